@@ -1,0 +1,44 @@
+package com.melsazo.lyricalvideostatusmakerapp.Utils;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.TypefaceSpan;
+
+/**
+ * A span that forces the given Typeface. The family name passed to super is not used by the
+ * overrides.
+ */
+public class MenuTypeFace extends TypefaceSpan {
+    private final Typeface typeface;
+
+    public MenuTypeFace(String str, Typeface typeface) {
+        super(str);
+        this.typeface = typeface;
+    }
+
+    private static void applyTypeface(Paint paint, Typeface typeface) {
+        Typeface typeface2 = paint.getTypeface();
+        // Style bits the old paint had but the new typeface lacks are faked: bold (1) by fake-bold
+        // text, italic (2) by a -0.25 skew. Example: an old style of 3 with a new style of 1 gives
+        // 2, so only the skew is applied.
+        int style = (typeface2 == null ? 0 : typeface2.getStyle()) & (typeface.getStyle() ^ -1);
+        if ((style & 1) != 0) {
+            paint.setFakeBoldText(true);
+        }
+        if ((style & 2) != 0) {
+            paint.setTextSkewX(-0.25f);
+        }
+        paint.setTypeface(typeface);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint textPaint) {
+        applyTypeface(textPaint, this.typeface);
+    }
+
+    @Override
+    public void updateMeasureState(TextPaint textPaint) {
+        applyTypeface(textPaint, this.typeface);
+    }
+}
