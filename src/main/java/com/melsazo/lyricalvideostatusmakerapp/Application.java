@@ -18,7 +18,6 @@ import com.google.firebase.FirebaseApp;
 import com.melsazo.lyricalvideostatusmakerapp.Utils.DbHelper;
 import com.melsazo.lyricalvideostatusmakerapp.effects.EffectFrame;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -76,7 +75,7 @@ public class Application extends android.app.Application {
      */
     public ArrayList<Bitmap> loadBitmaps(int viewport) {
         initDatabase();
-        return databaseHelper.getBitmaps(viewport);
+        return databaseHelper.loadEffects(viewport);
     }
 
     public <T> void addToRequestQueue(Request<T> request, String tag) {
@@ -120,14 +119,10 @@ public class Application extends android.app.Application {
     public void initDatabase() {
 
         databaseHelper = new DbHelper(this);
-        try {
-            databaseHelper.createDatabase();
-        } catch (IOException ioe) {
-            throw new Error("Unable to create database");
-        }
+        databaseHelper.ensureDatabase();
 
         try {
-            databaseHelper.openDatabase();
+            databaseHelper.openCopiedDatabase();
         } catch (SQLException sqle) {
             Log.w("CopyDatabase", "Error:" + sqle.getMessage());
             throw sqle;

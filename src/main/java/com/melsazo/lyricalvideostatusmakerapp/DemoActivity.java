@@ -34,7 +34,7 @@ public class DemoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Bitmap map = BitmapFactory.decodeResource(getResources(), R.drawable.demo1);
-                Bitmap map1 = CustomMethods.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo), 340, 135);
+                Bitmap map1 = CustomMethods.resizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo), 340, 135);
                 edColor1.getText().toString();
                 edColor2.getText().toString();
 

@@ -38,10 +38,10 @@ public class FullVideoActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     public static void applyFullScreen(Context context) {
         if (hideActionBar && getAppCompatActivity(context) != null) {
-            final ActionBar ab = getAppCompatActivity(context).g();
+            final ActionBar ab = getAppCompatActivity(context).getSupportActionBar();
             if (ab != null) {
-                ab.f(false);
-                ab.b();
+                ab.setShowHideAnimationEnabled(false);
+                ab.hide();
             }
         }
 
@@ -57,10 +57,10 @@ public class FullVideoActivity extends AppCompatActivity {
      * Otherwise it is reported under the video id.
      */
     private void playVideo(VideoItem videoEntry) {
-        if (videoEntry.getVideoType() == 1) {
-            if (videoEntry.getVideoUrl() != null) {
-                if (CustomMethods.hasSourceVideo(this,videoEntry.getVideoUrl())) {
-                    String localUri = CustomMethods.getSourceFolder(this,videoEntry.getVideoUrl())
+        if (videoEntry.getItemType() == 1) {
+            if (videoEntry.getSampleUrl() != null) {
+                if (CustomMethods.hasSourceVideo(this,videoEntry.getSampleUrl())) {
+                    String localUri = CustomMethods.getSourceFolder(this,videoEntry.getSampleUrl())
                             + File.separator + "sample.mp4";
                     String url = Preferences.getString2(Preferences.KEY_TEMP_SHARE,localUri);
 
@@ -68,8 +68,8 @@ public class FullVideoActivity extends AppCompatActivity {
                     CustomMethods.logWarning("ViewEntry_Download",url+" == "+localUri);
 
                 } else {
-                    CustomMethods.reportUsedView(this, videoEntry.getVideoId(), AppConstants.VIEW_KEY);
-                    CustomMethods.logInfo("ViewEntry_Online",videoEntry.getVideoId()+" == "+videoEntry.getVideoUrl());
+                    CustomMethods.reportUsedView(this, videoEntry.getId(), AppConstants.VIEW_KEY);
+                    CustomMethods.logInfo("ViewEntry_Online",videoEntry.getId()+" == "+videoEntry.getSampleUrl());
                 }
             }
         }
@@ -119,8 +119,8 @@ public class FullVideoActivity extends AppCompatActivity {
         video = (VideoItem) getIntent().getSerializableExtra("mList");
         // Prefers sample.mp4 in the local source folder over the remote URL. The "mList" extra
         // must be present, or the video calls fail.
-        videoUrl = CustomMethods.hasSourceVideo(this,video.getVideoUrl()) ?
-                CustomMethods.getSourceFolder(this, video.getVideoUrl()) + File.separator + "sample.mp4" : video.getVideoUrl();
+        videoUrl = CustomMethods.hasSourceVideo(this,video.getSampleUrl()) ?
+                CustomMethods.getSourceFolder(this, video.getSampleUrl()) + File.separator + "sample.mp4" : video.getSampleUrl();
         closeButton = (ImageView) findViewById(R.id.imgClose);
         videoView = (VideoView) findViewById(R.id.mVideoView);
         layoutRelative = (RelativeLayout)findViewById(R.id.layoutRelative);
@@ -130,15 +130,15 @@ public class FullVideoActivity extends AppCompatActivity {
         ViewCompat.setTransitionName(layoutRelative, "detail:header:image");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         videoView.setVideoURI(Uri.parse(videoUrl));
-        videoView.getVideoControls().setSongName(video.getSongName());
+        videoView.getVideoControls().setSongName(video.getName());
 
         // Only type-1 videos show the social row with formatted counts. Other types hide the row
         // and reset all counts to 0.
-        if (video.getVideoType() == 1) {
+        if (video.getItemType() == 1) {
             videoView.getVideoControls().getSocialLayout().setVisibility(View.VISIBLE);
             videoView.getVideoControls().setViewCount(CustomMethods.formatCount(video.getViewCount()));
             videoView.getVideoControls().setShareCount(CustomMethods.formatCount(video.getShareCount()));
-            videoView.getVideoControls().setUseCount(CustomMethods.formatCount(video.getUseCount()));
+            videoView.getVideoControls().setUseCount(CustomMethods.formatCount(video.getUsedCount()));
         } else {
             videoView.getVideoControls().getSocialLayout().setVisibility(View.GONE);
             videoView.getVideoControls().setViewCount(String.valueOf(0));

@@ -30,4 +30,21 @@ public class GallaryActivity_ViewBinding implements Unbinder {
         target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
+    /**
+     * Clears the bound fields; a second call throws.
+     */
+    @Override
+    public void unbind() {
+        GallaryActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.gridViewAlbum = null;
+        target.gridViewListAlbum = null;
+        target.horizontalScrollView = null;
+        target.txtTotalImage = null;
+        target.btnDone = null;
+        target.layoutListItemSelect = null;
+        target.toolbar = null;
+    }
 }

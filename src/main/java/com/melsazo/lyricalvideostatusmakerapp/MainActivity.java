@@ -214,8 +214,8 @@ public class MainActivity extends AppCompatActivity
         final RelativeLayout layoutMain = (RelativeLayout) dialog.findViewById(R.id.layoutMain);
         ImageView txtCancel = (ImageView) dialog.findViewById(R.id.txtCancel);
         VideoItem item = new VideoItem();
-        item.setType(21);
-        item.setSongName("How to use our Application ??");
+        item.setItemType(21);
+        item.setName("How to use our Application ??");
         item.setSampleUrl("https://cdn.example/how-to-use/how-to-use-video.mp4");
         final VideoItem finalItem = item;
         imgPlay.setOnClickListener(new View.OnClickListener()
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity
 
         // A video already on disk skips the download step. The use button is shown and the
         // download icon loses its click handler.
-        if (CustomMethods.hasVideoFile(activity, item.getSampleUrl()))
+        if (CustomMethods.hasVideoFile(activity, item.getVideoUrl()))
         {
             downloadImage.setVisibility(View.GONE);
             downloadProgressLayout.setVisibility(View.GONE);
@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity
             downloadImage.setOnClickListener(null);
         }
 
-        txtSong.setText(item.getSongName());
+        txtSong.setText(item.getName());
         Glide.with(activity)
-                .load(item.getThumbnailUrl())
+                .load(item.getVideoThumbnail())
                 .thumbnail(0.6f)
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(imgThumbnail);
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                CustomMethods.reportUsedView(activity, item.getType(), AppConstants.SHARE_KEY);
+                CustomMethods.reportUsedView(activity, item.getId(), AppConstants.SHARE_KEY);
                 dismissDialog(dialog);
                 CustomMethods.shareSampleVideo(activity, item.getSampleUrl());
             }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 Log.w("VideoAdapter", "ClickOn USe............ 1 " + item.getTitle());
-                CustomMethods.reportUsedView(activity, item.getType(), AppConstants.USED_KEY);
+                CustomMethods.reportUsedView(activity, item.getId(), AppConstants.USED_KEY);
                 CustomMethods.showInterstitialThenOpen(activity, MultiPhotoActivity.class, true, item);
                 dismissDialog(dialog);
             }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity
                             shareNowButton.setVisibility(View.VISIBLE);
                             shareImage.setOnClickListener(null);
                             dismissDialog(dialog);
-                            CustomMethods.reportUsedView(activity, item.getType(), AppConstants.SHARE_KEY);
+                            CustomMethods.reportUsedView(activity, item.getId(), AppConstants.SHARE_KEY);
                             CustomMethods.shareSampleVideo(activity, item.getSampleUrl());
                         }
                         else
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(wlp);
 
-        final String versionName = CustomMethods.getAppVersionName(this);
+        final String versionName = CustomMethods.getVersionName(this);
         String playStoreVersionName = Preferences.getDecryptedStringFromActivity(this, Preferences.APP_PREFS, Preferences.PLAY_STORE_VERSION_KEY);
         String playStoreTitle = Preferences.getDecryptedStringFromActivity(this, Preferences.APP_PREFS, Preferences.UPDATE_TITLE_KEY);
         String playStoreMsg = Preferences.getDecryptedStringFromActivity(this, Preferences.APP_PREFS, Preferences.UPDATE_MESSAGE_KEY);
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    VolleyLog.c("Error: ", "Error: " + error.getMessage());
+                    VolleyLog.e("Error: ", "Error: " + error.getMessage());
                     CustomMethods.hideDialog(loadingDialog);
                     // Only timeouts and missing connections get a toast. Other errors just hide
                     // the loading dialog.
@@ -1070,7 +1070,7 @@ public class MainActivity extends AppCompatActivity
         sideNavigationContainer = (NavigationView) findViewById(R.id.side_navigation_container);
         sideNavigation = (NavigationView) sideNavigationContainer.findViewById(R.id.side_navigation);
         TextView txtVersion = (TextView) sideNavigationContainer.findViewById(R.id.txtVersion);
-        txtVersion.setText("Version " + CustomMethods.getAppVersionName(this));
+        txtVersion.setText("Version " + CustomMethods.getVersionName(this));
         FontStyle.SEMIBOLD.applyToTextView(this, txtVersion);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
@@ -1326,7 +1326,7 @@ public class MainActivity extends AppCompatActivity
             VideoItem item = (VideoItem) getIntent().getSerializableExtra("mData");
             // Event notifications select the stored category for that event id instead of opening
             // a dialog. Every other type opens the video dialog directly.
-            if (item.getType().equalsIgnoreCase("event"))
+            if (item.getId().equalsIgnoreCase("event"))
             {
                 currentCategoryIndex = Preferences.getInt2("EVENT_NOTIFICATION", "EVENT_CATEGORY" + item.getCategoryId());
                 lastEventCategory = currentCategoryIndex;
@@ -1337,17 +1337,8 @@ public class MainActivity extends AppCompatActivity
             }
         }
         databaseHelper = new DbHelper(this);
-        try
-        {
-            // A failed copy is only logged. The open step below decides whether start-up
-            // continues.
-            databaseHelper.ensureDatabase();
-        }
-        catch (IOException ex)
-        {
-            Log.w("CopyDatabase", "Unable to create database" + ex.getMessage());
-
-        }
+        // A failed copy throws an Error from ensureDatabase.
+        databaseHelper.ensureDatabase();
         try
         {
             databaseHelper.openCopiedDatabase();

@@ -195,7 +195,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
 
         // The favorite key is KEY_V_ID followed by the template file name without its extension.
-        if (Preferences.containsFromActivity(MultiPhotoActivity.this, Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + CustomMethods.getFileNameWithoutExtension(selectedItem.getVideoPath()))) {
+        if (Preferences.containsFromActivity(MultiPhotoActivity.this, Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + CustomMethods.getFileNameWithoutExtension(selectedItem.getVideoUrl()))) {
             favoriteIcon.setImageResource(R.drawable.icon_favorites_2);
         } else {
             favoriteIcon.setImageResource(R.drawable.icon_favorites);
@@ -208,7 +208,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
             }
         });
 
-        songNameText.setText(selectedItem.getSongName());
+        songNameText.setText(selectedItem.getName());
 
         parseEffects(selectedItem);
         setupVideoPlayer();
@@ -306,7 +306,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
                         effectFrame.startImage = CustomMethods.buildVideoItem(photoPaths, effectConfig, i, effectConfig.sameOverlay);
                         effectFrame.endImage = null;
-                        effectFrame.startImage.index = imageIndex;
+                        effectFrame.startImage.position = imageIndex;
 
                         effectFrame.isSingleImage = true;
                         effectFrame.duration = effectConfig.durations[i] * 10;
@@ -321,7 +321,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
                         effectFrame.startImage = CustomMethods.buildVideoItem(photoPaths, effectConfig, i, effectConfig.sameOverlay);
                         effectFrame.endImage = null;
-                        effectFrame.startImage.index = imageIndex;
+                        effectFrame.startImage.position = imageIndex;
 
                         effectFrame.isSingleImage = true;
                         effectFrame.duration = effectConfig.durations[i] * 10;
@@ -334,8 +334,8 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
                         tansitonFrame.startImage = CustomMethods.buildVideoItem(photoPaths, effectConfig, i, effectConfig.sameOverlay);
                         tansitonFrame.endImage = CustomMethods.buildVideoItem(photoPaths, effectConfig, i + 1, effectConfig.sameOverlay);
-                        tansitonFrame.startImage.index = imageIndex;
-                        tansitonFrame.endImage.index = imageIndex;
+                        tansitonFrame.startImage.position = imageIndex;
+                        tansitonFrame.endImage.position = imageIndex;
 
                         tansitonFrame.isSingleImage = false;
                         tansitonFrame.duration = 10;
@@ -352,14 +352,14 @@ public class MultiPhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the worker thread started in startRender. For each list entry it calls prepare once
+     * Runs on the worker thread started in startRender. For each list entry it calls updateScale once
      * and then render once per frame index 0 to duration - 1. Only the progress text is posted to
      * the UI thread. The encode starts once every frame has been saved.
      */
     private void createImages() {
         int imageIndex = 0;
         for (final EffectFrame effectFrame : Application.getInstance().listItems) {
-            effectFrame.effect.prepare(effectFrame.startImage, effectFrame.endImage, effectFrame.duration);
+            effectFrame.effect.updateScale(effectFrame.startImage, effectFrame.endImage, effectFrame.duration);
 
             for (int i = 0; i < effectFrame.duration; i++) {
                 final int iT = i;
@@ -379,7 +379,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
                 Bitmap bitmapImage = effectFrame.effect.render(effectFrame.startImage, effectFrame.endImage, i);
                 // needsAd is true for a plain render. It is false after a reward was earned or the
                 // interstitial path ran.
-                CustomMethods.saveImageJpg(MultiPhotoActivity.this, selectedItem.getVideoName(), bitmapImage, imageIndex, needsAd);
+                CustomMethods.saveImageJpg(MultiPhotoActivity.this, selectedItem.getVideoUrl(), bitmapImage, imageIndex, needsAd);
                 // This counter runs across all list entries, so frame numbers continue from one
                 // effect into the next instead of restarting at zero.
                 imageIndex++;
@@ -395,11 +395,11 @@ public class MultiPhotoActivity extends AppCompatActivity {
         String outputPath;
         StringBuilder commandList;
 
-        videoPath = CustomMethods.findVideoFile(MultiPhotoActivity.this, selectedItem.getVideoName());
+        videoPath = CustomMethods.findVideoFile(MultiPhotoActivity.this, selectedItem.getVideoUrl());
         // Must match the name pattern of the frames written by createImages. The image sequence is
         // read from index 0 upward and ends at the first missing number, so frame indices have to
         // be contiguous.
-        imageFolderPath = CustomMethods.getImagesFolder(MultiPhotoActivity.this, selectedItem.getVideoName()) + File.separator + "myPic%02d.jpg";
+        imageFolderPath = CustomMethods.getImagesFolder(MultiPhotoActivity.this, selectedItem.getVideoUrl()) + File.separator + "myPic%02d.jpg";
         outputPath = CustomMethods.buildExportPath(MultiPhotoActivity.this);
         CustomMethods.logWarning(TAG, "Vid : " + videoPath + "\nimgFolder: " + imageFolderPath + "OutPut: " + outputPath);
         // The local shadows this field. The field is what the share buttons and onSuccess read,
@@ -424,7 +424,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
         // The template's duration lets FfmpegRunner report progress as a fraction. onProgress
         // scales it by 100.
-        duration = Jni.MediaInfo.getDuration(videoPath);
+        duration = Jni.MediaUtils.getDuration(videoPath);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -454,7 +454,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
                         // The frame folder is deleted only after a successful encode. After a
                         // failure the frames stay on disk.
-                        File fileToDelete = new File(CustomMethods.getImagesFolder(MultiPhotoActivity.this, selectedItem.getVideoName()));
+                        File fileToDelete = new File(CustomMethods.getImagesFolder(MultiPhotoActivity.this, selectedItem.getVideoUrl()));
                         CustomMethods.deleteRecursively(fileToDelete);
                         File file = new File(MultiPhotoActivity.this.outputPath);
                         // Replaces the template preview with the finished video. The completion
@@ -508,21 +508,21 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
         // A local sample.mp4 in the template's source folder is preferred. Otherwise the item's
         // own video path is played.
-        videoPath = CustomMethods.hasSourceVideo(MultiPhotoActivity.this, selectedItem.getVideoPath()) ? CustomMethods.getSourceFolder(MultiPhotoActivity.this, selectedItem.getVideoPath()) + File.separator + "sample.mp4" : selectedItem.getVideoPath();
+        videoPath = CustomMethods.hasSourceVideo(MultiPhotoActivity.this, selectedItem.getSampleUrl()) ? CustomMethods.getSourceFolder(MultiPhotoActivity.this, selectedItem.getSampleUrl()) + File.separator + "sample.mp4" : selectedItem.getSampleUrl();
 
         videoView = (VideoView) findViewById(R.id.mVideoView);
         bottomLayout = (LinearLayout) findViewById(R.id.layoutBottom);
         videoViewRef = new WeakReference<VideoView>(videoView);
         videoView.reset();
         videoView.setVideoURI(Uri.parse(videoPath));
-        videoViewRef.get().getVideoControls().setSongName(selectedItem.getSongName());
+        videoViewRef.get().getVideoControls().setSongName(selectedItem.getName());
 
         // Only type 1 items show the bottom bar with real counts. Other items get zeros.
-        if (selectedItem.getType() == 1) {
+        if (selectedItem.getItemType() == 1) {
             bottomLayout.setVisibility(View.VISIBLE);
             videoViewRef.get().getVideoControls().setViewCount(CustomMethods.formatCount(selectedItem.getViewCount()));
             videoViewRef.get().getVideoControls().setShareCount(CustomMethods.formatCount(selectedItem.getShareCount()));
-            videoViewRef.get().getVideoControls().setUseCount(CustomMethods.formatCount(selectedItem.getUseCount()));
+            videoViewRef.get().getVideoControls().setUseCount(CustomMethods.formatCount(selectedItem.getUsedCount()));
         } else {
             bottomLayout.setVisibility(View.GONE);
             videoViewRef.get().getVideoControls().setViewCount(String.valueOf(0));
@@ -551,11 +551,11 @@ public class MultiPhotoActivity extends AppCompatActivity {
     }
 
     private void parseEffects(final VideoItem videoItem) {
-        String mEfects = videoItem.getConfigJson();
+        String mEfects = videoItem.getEffect();
         try {
             JSONObject jsonObj = new JSONObject(mEfects);
             effectConfig = new EffectConfig();
-            effectConfig.folderPath = videoItem.getFolder();
+            effectConfig.folderPath = videoItem.getFilePath();
             // Any "overlaytype" other than "same" (case ignored) gives false. A missing key throws
             // JSONException, which ends parsing at that point.
             effectConfig.sameOverlay = jsonObj.getString("overlaytype").equalsIgnoreCase("same") ? true : false;

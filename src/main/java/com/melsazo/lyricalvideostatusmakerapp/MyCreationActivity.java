@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melsazo.lyricalvideostatusmakerapp.Utils.CustomMethods;
-import com.melsazo.lyricalvideostatusmakerapp.Utils.style.ViewStyler;
+import com.melsazo.lyricalvideostatusmakerapp.Utils.FontStyle.ViewStyler;
 import com.melsazo.lyricalvideostatusmakerapp.adapter.VideoAdapter;
 import com.melsazo.lyricalvideostatusmakerapp.effects.VideoItem;
 
@@ -47,7 +47,7 @@ public class MyCreationActivity extends AppCompatActivity {
             videoItem.setName(str);
             videoItem.setPath(str2);
             videoItem.setDate(str3);
-            videoItem.setType(3);
+            videoItem.setItemType(3);
             videos.add(videoItem);
         }
         // Newest first: sort by path in descending order
@@ -68,7 +68,7 @@ public class MyCreationActivity extends AppCompatActivity {
         videoList.setVisibility(View.VISIBLE);
         VideoAdapter videoAdapter = new VideoAdapter(this, videoList, videos);
         videoList.setAdapter(videoAdapter);
-        videoAdapter.refresh();
+        videoAdapter.notifyDataSetChanged();
     }
 
     private ArrayList<String> listVideoFiles() {
@@ -113,9 +113,9 @@ public class MyCreationActivity extends AppCompatActivity {
         CustomMethods.loadBannerAd(this, (RelativeLayout) findViewById(R.id.bannerAds));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.creation));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.creation));
         videoList = (RecyclerView) findViewById(R.id.listVideo);
         // The layout manager is set before loadVideos attaches the adapter, because a RecyclerView
         // without one lays out no rows.

@@ -49,7 +49,7 @@ public class MyTemplateActivity extends AppCompatActivity {
                 String videoUrl = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_URL + videoFolder.get(i));
                 String videoMask = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_MASK + videoFolder.get(i));
                 String videoFrame = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_FRAME + videoFolder.get(i));
-                // The value stored under KEY_V_URL2 goes into url2, not url.
+                // The value stored under KEY_V_URL2 goes into videoUrl, not sampleUrl.
                 String videoMedia = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_URL2 + videoFolder.get(i));
                 boolean isVideoMultiple = Preferences.getBoolean2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_MULTIPLE + videoFolder.get(i));
                 String videoEffect = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_EEFFECT + videoFolder.get(i));
@@ -57,16 +57,16 @@ public class MyTemplateActivity extends AppCompatActivity {
                 VideoItem tempVideo = new VideoItem();
                 tempVideo.setId(videoId);
                 tempVideo.setName(videoName);
-                tempVideo.setThumb(videoThumb);
-                tempVideo.setUrl(videoUrl);
-                tempVideo.setUrl2(videoMedia);
-                tempVideo.setMask(videoMask);
-                tempVideo.setFrame(videoFrame);
+                tempVideo.setVideoThumbnail(videoThumb);
+                tempVideo.setSampleUrl(videoUrl);
+                tempVideo.setVideoUrl(videoMedia);
+                tempVideo.setMaskUrl(videoMask);
+                tempVideo.setFrameUrl(videoFrame);
                 tempVideo.setMultiple(isVideoMultiple);
                 tempVideo.setEffect(videoEffect);
                 // Kind 22 is set for saved-template entries, while SearchVideoActivity sets kind 1
                 // for server results.
-                tempVideo.setKind(22);
+                tempVideo.setItemType(22);
                 tempVideo.setAlpha(videoAlpha);
                 videoItems.add(tempVideo);
             }
@@ -77,7 +77,7 @@ public class MyTemplateActivity extends AppCompatActivity {
             videoList.setVisibility(View.VISIBLE);
             VideoAdapter videoAdapter = new VideoAdapter(this, videoList, videoItems);
             videoList.setAdapter(videoAdapter);
-            videoAdapter.f();
+            videoAdapter.notifyDataSetChanged();
         } else {
 
             CustomMethods.toggleNoVideoView(videoList, videoItems, this);
@@ -131,9 +131,9 @@ public class MyTemplateActivity extends AppCompatActivity {
         CustomMethods.loadBannerAd(this, (RelativeLayout) findViewById(R.id.bannerAds));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a(getString(R.string.mytemplate));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.mytemplate));
 
         videoList = (RecyclerView) findViewById(R.id.listVideo);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.l;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
-import com.android.volley.t;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -104,8 +104,8 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                                         VideoItem videoData = new VideoItem();
                                         videoData.setId(CustomMethods.decryptValue(String.valueOf(encryptedID)));
                                         videoData.setName(CustomMethods.decryptValue(encryptedName));
-                                        videoData.setUrl(CustomMethods.decryptValue(encryptedVideoUrl));
-                                        videoData.setThumb(CustomMethods.decryptValue(encryptedThumbUrl));
+                                        videoData.setSampleUrl(CustomMethods.decryptValue(encryptedVideoUrl));
+                                        videoData.setVideoThumbnail(CustomMethods.decryptValue(encryptedThumbUrl));
                                         // Each count must decrypt to decimal text, or
                                         // Long.parseLong throws and the rest of the response is
                                         // dropped.
@@ -113,14 +113,14 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                                         videoData.setUsedCount(Long.parseLong(CustomMethods.decryptValue(encryptedUsedCount)));
                                         videoData.setShareCount(Long.parseLong(CustomMethods.decryptValue(encryptedShareCount)));
                                         videoData.setType(CustomMethods.decryptValue(String.valueOf(encryptedVideoType)));
-                                        videoData.setUrl2(videoUrl);
+                                        videoData.setVideoUrl(videoUrl);
                                         videoData.setEffect(CustomMethods.decryptValue(encryptedEffect));
-                                        videoData.setMask(CustomMethods.decryptValue(encryptedMaskUrl));
-                                        videoData.setFrame(CustomMethods.decryptValue(encryptedFrameUrl));
+                                        videoData.setMaskUrl(CustomMethods.decryptValue(encryptedMaskUrl));
+                                        videoData.setFrameUrl(CustomMethods.decryptValue(encryptedFrameUrl));
                                         videoData.setMultiple(isVideoMultiple);
                                         // Kind 1 is set for server results; saved templates use
                                         // 22.
-                                        videoData.setKind(1);
+                                        videoData.setItemType(1);
                                         // "NA" in any letter case maps to alpha 0. Any other value
                                         // must decrypt to an integer, or parseInt throws.
                                         if (CustomMethods.decryptValue(encryptedAlpha).equalsIgnoreCase("NA")) {
@@ -160,16 +160,16 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
 
-                            VolleyLog.c("Error: ", "Error: " + volleyError.getMessage());
-                            // Only t and l errors produce a toast; every other error is only
+                            VolleyLog.e("Error: ", "Error: " + volleyError.getMessage());
+                            // Only TimeoutError and NoConnectionError produce a toast; every other error is only
                             // logged.
-                            if (volleyError instanceof t || volleyError instanceof l) {
+                            if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                                 Toast.makeText(SearchVideoActivity.this, "Time Out", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }) {
                 @Override
-                public Map<String, String> h() {
+                public Map<String, String> getHeaders() {
                     // Sends the stored category auth token under AUTHENTICATION_KEY. The log line
                     // prints only the header names, not the token.
                     Map<String, String> headers = new HashMap<String, String>();
@@ -180,7 +180,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                 }
 
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
                     // The decrypted category token and the query go through the native
                     // getSearchVideoParam, and its output is parsed into the parameter map.
                     String categoryToken = Preferences.getDecryptedStringFromActivity(SearchVideoActivity.this, Preferences.KEY_CATEGORY, Preferences.KEY_CAT_TOKEN);
@@ -203,9 +203,9 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a(getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -231,8 +231,8 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         resultsList.setLayoutManager(linearLayoutManager);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(resultsList.getContext(), linearLayoutManager.g());
-        resultsList.a(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(resultsList.getContext(), linearLayoutManager.getOrientation());
+        resultsList.addItemDecoration(itemDecoration);
     }
 
     private void showResults() {
@@ -241,7 +241,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
         if (results.size() > 0) {
             VideoAdapter videoAdapter = new VideoAdapter(this, resultsList, results);
             resultsList.setAdapter(videoAdapter);
-            videoAdapter.f();
+            videoAdapter.notifyDataSetChanged();
             resultsList.setVisibility(View.VISIBLE);
             hintView.setVisibility(View.GONE);
         } else {
@@ -289,7 +289,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
             case android.R.id.home:
                 // searchView is assigned in onPrepareOptionsMenu, so this relies on the menu
                 // having been prepared.
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 } else {
                     onBackPressed();
@@ -304,7 +304,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.findItem(R.id.action_search_activity);
-        // setQuery with submit true also changes the text, which fires b below. So the intent's
+        // setQuery with submit true also changes the text, which fires onQueryTextChange below. So the intent's
         // query starts a search here once it is longer than DEFAULT_COUNT.
         searchView = (SearchView) menuItem.getActionView();
         searchView.setOnQueryTextListener(this);
@@ -324,7 +324,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
 
                 //Clear text from EditText view
                 if (!searchSrcText.getText().toString().equals("")) {
-                    // Clearing the text also fires b with an empty string, which hides the list
+                    // Clearing the text also fires onQueryTextChange with an empty string, which hides the list
                     // and shows the hint.
                     searchView.setQuery("", false);
                 } else {
@@ -336,14 +336,14 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Returning false leaves submit handling to SearchView itself; searches are started only
-        // from b.
+        // from onQueryTextChange.
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Searches once the trimmed text is longer than DEFAULT_COUNT, otherwise shows the hint
         if (!newText.isEmpty() && newText.trim().length() > AppConstants.DEFAULT_COUNT) {
             // The lowercased, trimmed text is what gets sent. Every qualifying change sends a new

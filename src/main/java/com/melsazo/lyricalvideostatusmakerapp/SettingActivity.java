@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
-import com.android.volley.t;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -106,9 +106,9 @@ public class SettingActivity extends AppCompatActivity {
 
                                     Log.w("CategoryName", type + " == " + name);
                                     VideoItem tempData = new VideoItem();
-                                    tempData.setCatId(type);
-                                    tempData.setCatName(name);
-                                    tempData.setChecked(isChecked);
+                                    tempData.setCategoryId(type);
+                                    tempData.setName(name);
+                                    tempData.setPushEnabled(isChecked);
                                     if (isChecked) {
                                         selectedCategories.add(type);    //Already Selected Category list
                                     }
@@ -118,7 +118,7 @@ public class SettingActivity extends AppCompatActivity {
                                 //Creating adapter object and setting it to recyclerview
                                 SettingAdapter adapter = new SettingAdapter(SettingActivity.this, SettingActivity.this.categories);
                                 categoryList.setAdapter(adapter);
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 Log.e("Response", "Category :" + response);
                                 String message = jsonObject.getString(AppConstants.MESSAGE_KEY);
@@ -137,17 +137,17 @@ public class SettingActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         CustomMethods.logInfo("Error", "*error:" + error.getMessage() + "\n" + error + "\n" + error.getLocalizedMessage() + "\n"
                                 + error.fillInStackTrace().getLocalizedMessage());
-                        VolleyLog.c("Error: ", "*Error: " + error.getMessage() + "\t" + error);
-                        // t errors show "Time Out"; any other error shows its own message for
+                        VolleyLog.e("Error: ", "*Error: " + error.getMessage() + "\t" + error);
+                        // TimeoutError errors show "Time Out"; any other error shows its own message for
                         // longer.
                         CustomMethods.hideDialog(progressDialog);
-                        (error instanceof t ?
+                        (error instanceof TimeoutError ?
                                 Toast.makeText(SettingActivity.this, "Time Out", Toast.LENGTH_SHORT) :
                                 Toast.makeText(SettingActivity.this, error.getMessage(), Toast.LENGTH_LONG)).show();
                     }
                 }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String authKey = Preferences.getStringFromActivity(SettingActivity.this, Preferences.KEY_CATEGORY, Preferences.KEY_CAT_AUTH_TOKEN);
                 headers.put(AppConstants.AUTHENTICATION_KEY, authKey);
@@ -156,13 +156,13 @@ public class SettingActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 String params;
                 if (load) {
-                    String listToken = Preferences.getDecryptedString2(Preferences.KEY_CATEGORY, Preferences.KEY_CAT_TOKEN);
+                    String listToken = Preferences.getDecryptedString(Preferences.KEY_CATEGORY, Preferences.KEY_CAT_TOKEN);
                     params = getListOfPushParam(listToken);
                 } else {
-                    String listToken = Preferences.getDecryptedString2(Preferences.KEY_CATEGORY, Preferences.KEY_CAT_TOKEN);
+                    String listToken = Preferences.getDecryptedString(Preferences.KEY_CATEGORY, Preferences.KEY_CAT_TOKEN);
                     // The value sent is "1-" or "0-" from the main switch, followed by the joined
                     // ids. For example, main on with ids 3 and 7 gives "1-3-7", and main on with
                     // none selected gives "1-".
@@ -206,9 +206,9 @@ public class SettingActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a(getString(R.string.setting));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.setting));
 
         saveButton = (TextView) findViewById(R.id.txtSave);
         categoryLayout = (LinearLayout) findViewById(R.id.layoutCategoryList);

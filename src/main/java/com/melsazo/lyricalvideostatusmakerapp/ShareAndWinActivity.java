@@ -84,13 +84,13 @@ public class ShareAndWinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_win);
 
-        storedValue = Preferences.getString(Preferences.PREF_USER,
+        storedValue = Preferences.getString2(Preferences.PREF_USER,
                 Preferences.KEY_STORED_VALUE);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.share_win));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.share_win));
 
         shareImageOne = (ImageView) findViewById(R.id.imgShare1);
         shareImageTwo = (ImageView) findViewById(R.id.imgShare2);
@@ -170,9 +170,9 @@ public class ShareAndWinActivity extends AppCompatActivity {
             }
         });
 
-        boolean gone = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
-        boolean gtwo = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
-        boolean gthree = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
+        boolean gone = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
+        boolean gtwo = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
+        boolean gthree = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
         // Icons follow the stored flags, so groups shared in an earlier session already show as
         // done.
         if (gone) {
@@ -254,7 +254,7 @@ public class ShareAndWinActivity extends AppCompatActivity {
                             if (jsonObject.getBoolean(AppConstants.SUCCESS_KEY)) {
                                 String message = jsonObject.getString(AppConstants.MESSAGE_KEY);
                                 Toast.makeText(ShareAndWinActivity.this, message, Toast.LENGTH_SHORT).show();
-                                Preferences.clearPreferences(ShareAndWinActivity.this, Preferences.PREF_SHARE_WIN);
+                                Preferences.clearPrefs(ShareAndWinActivity.this, Preferences.PREF_SHARE_WIN);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -263,11 +263,11 @@ public class ShareAndWinActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                CustomMethods.logMessage("Error", "*error:" + error.getMessage()
+                CustomMethods.logInfo("Error", "*error:" + error.getMessage()
                         + "\n" + error + "\n"
                         + error.getLocalizedMessage() + "\n"
                         + error.fillInStackTrace().getLocalizedMessage());
-                VolleyLog.c("Error: ",
+                VolleyLog.e("Error: ",
                         "*Error: " + error.getMessage() + "\t"
                                 + error);
                 // The dialog is hidden on failure as well, so it never stays on screen after a
@@ -287,34 +287,34 @@ public class ShareAndWinActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 String getOrPost;
                 if (doGet) {
                     // The body uses KEY_USER_TOKEN, while the header below uses KEY_AUTH_TOKEN.
                     // These are two separate stored values.
-                    getOrPost = GetShareWinParam(Preferences.getValue(Preferences.PREF_USER,
+                    getOrPost = GetShareWinParam(Preferences.getDecryptedString(Preferences.PREF_USER,
                             Preferences.KEY_USER_TOKEN));
                 } else {
-                    getOrPost = SetShareWinParam(Preferences.getValue(Preferences.PREF_USER,
+                    getOrPost = SetShareWinParam(Preferences.getDecryptedString(Preferences.PREF_USER,
                             Preferences.KEY_USER_TOKEN), nameField.getText().toString().trim(),
                             paytmField.getText().toString().trim());
                 }
-                // toParamMap is called twice, once for the log and once for the return value. Both
+                // parseParamMap is called twice, once for the log and once for the return value. Both
                 // calls use the same string.
-                CustomMethods.logMessage("Param", url + "?"
-                        + CustomMethods.toParamMap(getOrPost));
-                return CustomMethods.toParamMap(getOrPost);
+                CustomMethods.logInfo("Param", url + "?"
+                        + CustomMethods.parseParamMap(getOrPost));
+                return CustomMethods.parseParamMap(getOrPost);
             }
 
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
 
-                String userToken = Preferences.readString(ShareAndWinActivity.this,
+                String userToken = Preferences.getStringFromActivity(ShareAndWinActivity.this,
                         Preferences.PREF_USER, Preferences.KEY_AUTH_TOKEN);
 
                 params.put(AppConstants.AUTHENTICATION_KEY, userToken);
-                CustomMethods.logMessage(url, "Header__?" + params.keySet());
+                CustomMethods.logInfo(url, "Header__?" + params.keySet());
                 return params;
             }
         };
@@ -356,9 +356,9 @@ public class ShareAndWinActivity extends AppCompatActivity {
     private boolean updateSubmitButton() {
         boolean isAllSharedSuccessfully;
 
-        boolean sharedToG1 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
-        boolean sharedToG2 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
-        boolean sharedToG3 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
+        boolean sharedToG1 = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
+        boolean sharedToG2 = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
+        boolean sharedToG3 = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
 
         // A null tint list leaves the button with its default tint once all groups are shared.
         // Otherwise the button is tinted with colorDark.
@@ -376,13 +376,13 @@ public class ShareAndWinActivity extends AppCompatActivity {
 
     private void shareOnWhatsApp() {
 
-        // The store link carries a referrer id from getReferrerId so the install can be credited.
-        String shareBody = "Your Friend invited you to win ₹200 Paytm Cash\uD83D\uDCB5\uD83D\uDCB0" + "\n" + "\uD83D\uDE0D\uD83D\uDE0DInstall *MyPic.Status App* and Get it for Free!" + "\n" + "\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47" + "\n" + "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + CustomMethods.getReferrerId(ShareAndWinActivity.this);
+        // The store link carries the sharer's Android id as referrer so the install can be credited.
+        String shareBody = "Your Friend invited you to win ₹200 Paytm Cash\uD83D\uDCB5\uD83D\uDCB0" + "\n" + "\uD83D\uDE0D\uD83D\uDE0DInstall *MyPic.Status App* and Get it for Free!" + "\n" + "\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47" + "\n" + "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + CustomMethods.getAndroidId(ShareAndWinActivity.this);
 
 
         Tracker googleAnalyticTracker = ((Application) getApplication()).getTracker(Application.TrackerType.APP_TRACKER);
-        googleAnalyticTracker.a("Share And Win Activity");
-        googleAnalyticTracker.a(new com.google.android.gms.analytics.d.c().b(shareBody).a());
+        googleAnalyticTracker.setScreenName("Share And Win Activity");
+        googleAnalyticTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(shareBody).build());
 
         Log.e("PlayReferral", "Create------------" + shareBody);
         Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -406,7 +406,7 @@ public class ShareAndWinActivity extends AppCompatActivity {
 
         // The installed check uses AppConstants.WHATSAPP_PACKAGE, not the literal passed to
         // setPackage.
-        if (CustomMethods.isAppInstalled(this, AppConstants.WHATSAPP_PACKAGE)) {
+        if (CustomMethods.isPackageInstalled(this, AppConstants.WHATSAPP_PACKAGE)) {
             // Request code 111 must match the check in onActivityResult.
             startActivityForResult(Intent.createChooser(sendIntent, getResources().getString(
                     R.string.app_name)), 111);
@@ -424,17 +424,17 @@ public class ShareAndWinActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 switch (selectedGroup) {
                     case "G1":
-                        Preferences.putBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1, true);
+                        Preferences.putBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1, true);
                         shareImageOne.setImageResource(R.drawable.ic_check);
                         updateSubmitButton();
                         break;
                     case "G2":
-                        Preferences.putBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2, true);
+                        Preferences.putBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2, true);
                         shareImageTwo.setImageResource(R.drawable.ic_check);
                         updateSubmitButton();
                         break;
                     case "G3":
-                        Preferences.putBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3, true);
+                        Preferences.putBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3, true);
                         shareImageThree.setImageResource(R.drawable.ic_check);
                         updateSubmitButton();
                         break;
@@ -469,14 +469,14 @@ public class ShareAndWinActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         Log.e("PlayReferral", "ShareAndWinActivity_onStart----");
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.e("PlayReferral", "ShareAndWinActivity_onStop----");
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -25,15 +25,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.download.DownloadError;
-import com.download.DownloadManager;
-import com.download.DownloadProgress;
-import com.download.DownloadStatus;
-import com.download.OnDownloadListener;
-import com.download.OnPauseListener;
-import com.download.OnProgressListener;
-import com.download.OnResumeListener;
-import com.download.OnStartListener;
+import com.downloader.Error;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.Status;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnCancelListener;
+import com.downloader.OnStartOrResumeListener;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -90,22 +90,22 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     private void downloadWatermark(String url) {
-        if (DownloadStatus.RUNNING == DownloadManager.getStatus(downloadId)) {
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
             return;
         }
 
-        if (DownloadStatus.PAUSED == DownloadManager.getStatus(downloadId)) {
-            DownloadManager.resume(downloadId);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         }
 
         String watermarkPath = CustomMethods.getWatermarkPath(this, true);
         String watermarkName = "water1.png";
 
-        downloadId = DownloadManager.download(url, watermarkPath, watermarkName)
-                .build().setOnStartListener(new OnStartListener() {
+        downloadId = PRDownloader.download(url, watermarkPath, watermarkName)
+                .build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void onStart() {
+                    public void onStartOrResume() {
                         // Intentionally empty
                     }
                 }).setOnPauseListener(new OnPauseListener() {
@@ -113,10 +113,10 @@ public class SplashActivity extends AppCompatActivity {
                     public void onPause() {
                         // Intentionally empty
                     }
-                }).setOnResumeListener(new OnResumeListener() {
+                }).setOnCancelListener(new OnCancelListener() {
                 }).setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void onProgress(DownloadProgress progress) {
+                    public void onProgress(Progress progress) {
                         long percent = progress.currentBytes * 100L / progress.totalBytes;
                         CustomMethods.logInfo("Progress", "Progress Image:" + percent);
                     }
@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(DownloadError error) {
+                    public void onError(Error error) {
                         CustomMethods.logInfo("DownloadVideo", "Download Video Error : " + error.toString());
                         downloadId = 0;
                         finish();
@@ -139,10 +139,10 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showAlert(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(SplashActivity.this)
-                .b(message)
-                .a("OK", listener)
-                .b("Cancel", null)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void requestCategories() {
 
-        final String fcmToken = FirebaseInstanceId.getInstance().d();
+        final String fcmToken = FirebaseInstanceId.getInstance().getToken();
         Preferences.putString2(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN, fcmToken);
         final String beforeDate = Preferences.getStringFromActivity(SplashActivity.this, "UnseenPreference", "currentDate");
         Preferences.putStringFromActivity(SplashActivity.this, "UnseenPreference", "beforeDate", beforeDate);
@@ -234,11 +234,11 @@ public class SplashActivity extends AppCompatActivity {
 
                             if (fromFcm
                                     && selectedItem != null
-                                    && selectedItem.getType().equalsIgnoreCase("event")
+                                    && selectedItem.getId().equalsIgnoreCase("event")
                                     && selectedItem.getCategoryId().equalsIgnoreCase(id)) {
 
                                 CustomMethods.logInfo("FCM_NOTI_EVENT",
-                                        selectedItem.getType() + "\t == " + selectedItem.getCategoryId() + "\t== " + id);
+                                        selectedItem.getId() + "\t == " + selectedItem.getCategoryId() + "\t== " + id);
                                 Preferences.putInt2("EVENT_NOTIFICATION", "EVENT_CATEGORY" + id, i);
                             }
 
@@ -322,7 +322,7 @@ public class SplashActivity extends AppCompatActivity {
                         "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
                 String url = "Error: ";
                 String msg = "*Error: " + error.getMessage() + "\t" + error;
-                VolleyLog.c(url, msg);
+                VolleyLog.e(url, msg);
 
                 String toast = "";
                 if (error instanceof TimeoutError) {
@@ -426,10 +426,10 @@ public class SplashActivity extends AppCompatActivity {
         TextView privacyTxt = findViewById(R.id.txtPrivacyPolicy);
         startButton = findViewById(R.id.btnGotoHome);
 
-        versionTxt.setText("Version " + CustomMethods.getAppVersionName(this));
+        versionTxt.setText("Version " + CustomMethods.getVersionName(this));
         ImageView imageView = findViewById(R.id.mainBakcground);
 
-        Glide.with(this).load(Integer.valueOf(R.drawable.splash_background)).a(0.6f).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).into(imageView);
+        Glide.with(this).load(Integer.valueOf(R.drawable.splash_background)).thumbnail(0.6f).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
 
         privacyTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -515,13 +515,13 @@ public class SplashActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         Log.e("PlayReferral", "onStart----");
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.e("PlayReferral", "onStop----");
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

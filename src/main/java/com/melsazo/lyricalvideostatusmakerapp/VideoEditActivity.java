@@ -32,15 +32,15 @@ import android.widget.Toast;
 import Jni.MediaUtils;
 import ffmpeg.FfmpegCallback;
 import ffmpeg.FfmpegRunner;
-import com.download.DownloadError;
-import com.download.DownloadManager;
-import com.download.DownloadProgress;
-import com.download.DownloadStatus;
-import com.download.OnDownloadListener;
-import com.download.OnPauseListener;
-import com.download.OnProgressListener;
-import com.download.OnResumeListener;
-import com.download.OnStartListener;
+import com.downloader.Error;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.Status;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnCancelListener;
+import com.downloader.OnStartOrResumeListener;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -53,7 +53,7 @@ import com.melsazo.lyricalvideostatusmakerapp.Utils.AppConstants;
 import com.melsazo.lyricalvideostatusmakerapp.Utils.CustomMethods;
 import com.melsazo.lyricalvideostatusmakerapp.Utils.MaskImageView;
 import com.melsazo.lyricalvideostatusmakerapp.Utils.Preferences;
-import com.melsazo.lyricalvideostatusmakerapp.Utils.style.ViewStyler;
+import com.melsazo.lyricalvideostatusmakerapp.Utils.FontStyle.ViewStyler;
 import com.melsazo.lyricalvideostatusmakerapp.VideoPlayer.UniversalMediaController;
 import com.melsazo.lyricalvideostatusmakerapp.VideoPlayer.UniversalVideoView;
 import com.melsazo.lyricalvideostatusmakerapp.effects.VideoItem;
@@ -208,9 +208,9 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         this.progressText = (TextView) findViewById(R.id.txtProgress);
         this.maskView = (MaskImageView) findViewById(R.id.maskView);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("Lyrical Video Status Maker");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Lyrical Video Status Maker");
         CustomMethods.loadBannerAd(this, (RelativeLayout) findViewById(R.id.bannerAds));
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
@@ -264,7 +264,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         });
 
         // Favorites are keyed by KEY_V_ID plus the video file name without its extension.
-        if (Preferences.containsFromActivity(VideoEditActivity.this, Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + CustomMethods.getFileNameWithoutExtension(selectedItem.getFileUrl()))) {
+        if (Preferences.containsFromActivity(VideoEditActivity.this, Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + CustomMethods.getFileNameWithoutExtension(selectedItem.getVideoUrl()))) {
             favoriteButton.setImageResource(R.drawable.icon_favorites_2);
         } else {
             favoriteButton.setImageResource(R.drawable.icon_favorites);
@@ -449,21 +449,21 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
      * paused one is resumed instead of being started again.
      */
     private void downloadMask() {
-        if (DownloadStatus.RUNNING == DownloadManager.getStatus(downloadId)) {
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
             return;
         }
-        if (DownloadStatus.PAUSED == DownloadManager.getStatus(downloadId)) {
-            DownloadManager.resume(downloadId);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         }
 
         // Stored so that a repeated call can find this download's status.
-        downloadId = DownloadManager.download(
+        downloadId = PRDownloader.download(
                 selectedItem.getMaskUrl(),
                 CustomMethods.getSourceFolder(this, selectedItem.getMaskUrl()), "mask.png").build()
-                .setOnStartListener(new OnStartListener() {
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void onStart() {
+                    public void onStartOrResume() {
 
                     }
                 })
@@ -473,11 +473,11 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
                     }
                 })
-                .setOnResumeListener(new OnResumeListener() {
+                .setOnCancelListener(new OnCancelListener() {
                 })
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void onProgress(DownloadProgress progress) {
+                    public void onProgress(Progress progress) {
                         // Bytes are turned into a whole percent, e.g. 512 of 2048 bytes logs 25.
                         CustomMethods.logInfo("Progress", "Progress Image:" + progress.currentBytes * 100L / progress.totalBytes);
                     }
@@ -501,7 +501,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                     }
 
                     @Override
-                    public void onError(DownloadError error) {
+                    public void onError(Error error) {
                         CustomMethods.logInfo("DownloadVideo", "Download Video Error : " + error.toString());
                         CustomMethods.hideDialog(progressDialog);
                         // Cleared so a later attempt does not pick up the failed download's
@@ -515,20 +515,20 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
     }
 
     private void downloadFrame() {
-        if (DownloadStatus.RUNNING == DownloadManager.getStatus(downloadId)) {
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
             return;
         }
-        if (DownloadStatus.PAUSED == DownloadManager.getStatus(downloadId)) {
-            DownloadManager.resume(downloadId);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         }
 
-        downloadId = DownloadManager.download(
+        downloadId = PRDownloader.download(
                 selectedItem.getFrameUrl(),
                 CustomMethods.getSourceFolder(this, selectedItem.getFrameUrl()), "frame.png").build()
-                .setOnStartListener(new OnStartListener() {
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void onStart() {
+                    public void onStartOrResume() {
 
                     }
                 })
@@ -538,11 +538,11 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
                     }
                 })
-                .setOnResumeListener(new OnResumeListener() {
+                .setOnCancelListener(new OnCancelListener() {
                 })
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void onProgress(DownloadProgress progress) {
+                    public void onProgress(Progress progress) {
                         CustomMethods.logInfo("Progress", "Progress Image:" + progress.currentBytes * 100L / progress.totalBytes);
                     }
                 })
@@ -555,7 +555,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                     }
 
                     @Override
-                    public void onError(DownloadError error) {
+                    public void onError(Error error) {
                         CustomMethods.logInfo("DownloadVideo", "Download Video Error : " + error.toString());
                         CustomMethods.hideDialog(progressDialog);
                         downloadId = 0;
@@ -612,7 +612,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         this.progressText.setText("0%");
         this.downloadProgressBar.setProgress(0);
         CustomMethods.logWarning(TAG, "Command : " + command.toString() + "\n Duration :" + duration);
-        FfmpegRunner.run(command.toString(), duration, new FfmpegCallback() {
+        FfmpegRunner.execute(command.toString(), duration, new FfmpegCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
@@ -737,7 +737,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         ViewStyler.applyToView(this, findViewById(android.R.id.content));
         initViews();
         // Runs after initViews, because selectedItem is only set there.
-        songNameView.setText(selectedItem.getSongName());
+        songNameView.setText(selectedItem.getName());
     }
 
     @Override

@@ -56,9 +56,9 @@ public class WinnerActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.winner));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.winner));
 
         recyclerView = (RecyclerView) findViewById(R.id.rvListWinner);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -109,7 +109,7 @@ public class WinnerActivity extends AppCompatActivity {
 
                             VideoItem item = new VideoItem();
                             item.setName(name);
-                            item.setImage(imgUrl);
+                            item.setImageUrl(imgUrl);
                             winnerList.add(item);
 
                         }
@@ -137,7 +137,7 @@ public class WinnerActivity extends AppCompatActivity {
                         "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
                 String url = "Error: ";
                 String msg = "*Error: " + error.getMessage() + "\t" + error;
-                VolleyLog.c(url, msg);
+                VolleyLog.e(url, msg);
 
                 CustomMethods.hideDialog(progressDialog);
 

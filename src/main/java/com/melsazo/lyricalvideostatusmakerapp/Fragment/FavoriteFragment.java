@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.melsazo.lyricalvideostatusmakerapp.R;
 import com.melsazo.lyricalvideostatusmakerapp.Utils.CustomMethods;
 import com.melsazo.lyricalvideostatusmakerapp.Utils.Preferences;
-import com.melsazo.lyricalvideostatusmakerapp.Utils.style.ViewStyler;
+import com.melsazo.lyricalvideostatusmakerapp.Utils.FontStyle.ViewStyler;
 import com.melsazo.lyricalvideostatusmakerapp.adapter.VideoAdapter;
 import com.melsazo.lyricalvideostatusmakerapp.effects.VideoItem;
 
@@ -102,16 +102,16 @@ public class FavoriteFragment extends Fragment {
 
 
                 VideoItem videoItem = new VideoItem();
-                videoItem.setVideoId(video_id);
-                videoItem.setVideoName(video_name);
-                videoItem.setVideoThumb(video_thumb);
-                videoItem.setAudioUrl(audio_url);
-                videoItem.setAudioUrl2(audio_url2);
-                videoItem.setVideoMask(video_mask);
-                videoItem.setVideoFrame(video_frame);
-                videoItem.setMultipleBitmap(multiple_bitmap);
-                videoItem.setKenburns(kenburns);
-                videoItem.setFragmentPosition(21);
+                videoItem.setId(video_id);
+                videoItem.setName(video_name);
+                videoItem.setVideoThumbnail(video_thumb);
+                videoItem.setSampleUrl(audio_url);
+                videoItem.setVideoUrl(audio_url2);
+                videoItem.setMaskUrl(video_mask);
+                videoItem.setFrameUrl(video_frame);
+                videoItem.setMultiple(multiple_bitmap);
+                videoItem.setEffect(kenburns);
+                videoItem.setItemType(21);
                 videoItem.setAlpha(alpha);
                 videoList.add(videoItem);
             }
@@ -125,7 +125,7 @@ public class FavoriteFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             VideoAdapter videoAdapter = new VideoAdapter(activity, recyclerView, videoList);
             recyclerView.setAdapter(videoAdapter);
-            videoAdapter.f();
+            videoAdapter.notifyDataSetChanged();
         } else {
             CustomMethods.toggleNoVideoViewFromView(recyclerView, videoList, rootView);
         }
@@ -137,7 +137,7 @@ public class FavoriteFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
         ViewStyler.applyToView(activity, (ViewGroup) rootView);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listVideo);
@@ -157,7 +157,7 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Hide all options
         MenuItem popularMI = menu.findItem(R.id.sort_popular);
         MenuItem latestMI = menu.findItem(R.id.sort_latest);
@@ -171,30 +171,30 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Cleared here, so any use of activity after d() sees null.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here, so any use of activity after onDetach() sees null.
         activity = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Replays the last value stored by f(boolean) into super.f.
-        f(isVisibleToUser);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Replays the last value stored by setUserVisibleHint into super.setUserVisibleHint.
+        setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         Log.w("ActivityLifeCycle", "----------------onStop : FavoriteFragment");
         Log.w("GiraffePlayer", "Release Player : FavoriteFragment(onStop)");
     }
 
     @Override
-    public void f(boolean visible) {
-        super.f(visible);
-        // Kept so d(Bundle) can pass the same value on later.
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        // Kept so onActivityCreated can pass the same value on later.
         isVisibleToUser = visible;
         if (visible && activity != null) {
             Log.e("VisibleFragment", "FavoriteFragment");
@@ -202,17 +202,17 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         Log.w("ActivityLifeCycle", "----------------onResume : FavoriteFragment");
-        // loadFavorites uses recyclerView, so onCreateView must already have set it before w()
+        // loadFavorites uses recyclerView, so onCreateView must already have set it before onResume()
         // runs.
         loadFavorites();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         Log.e("ActivityLifeCycle", "----------------onDestroy : FavoriteFragment");
         Log.w("GiraffePlayer", "Release Player : FavoriteFragment(onDestroy)");
     }

@@ -70,9 +70,9 @@ public class HomeFragment extends Fragment {
             int unSeenCount = unreadNew - unReadOld;
 
             VideoItem categoryItem = new VideoItem();
-            categoryItem.setUnseenCount(unSeenCount);
-            categoryItem.setCategoryName(cat_name);
-            categoryItem.setCategoryImage(cat_image);
+            categoryItem.setBadgeCount(unSeenCount);
+            categoryItem.setName(cat_name);
+            categoryItem.setImageUrl(cat_image);
             categoryItems.add(categoryItem);
         }
 
@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
         final CategoryAdapter frg = new CategoryAdapter(activity, categoryItems);
         recyclerView.setAdapter(frg);
 
-        manager.e(MainActivity.currentCategoryIndex);
+        manager.scrollToPosition(MainActivity.currentCategoryIndex);
         // Runs on every setupTabs call, so each onCreateView launches VideoEditActivity for the
         // saved category.
         openTab(frg, MainActivity.currentCategoryIndex);
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
         CustomMethods.logInfo("FragmentHOme", catPos + "\tSelected Frg: " + Preferences.getStringFromActivity(activity, Preferences.KEY_CATEGORY, Preferences.KEY_CAT_NAME + catId));
 
         // Each call builds a new ListVideoFragment for the id stored at catPos.
-        o().a().b(R.id.content_main_2, new ListVideoFragment().withCategory(catId), getString(R.string.app_name)).d();
+        getFragmentManager().beginTransaction().replace(R.id.content_main_2, new ListVideoFragment().withCategory(catId), getString(R.string.app_name)).commitAllowingStateLoss();
     }
 
     @Override
@@ -127,14 +127,14 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void f(boolean visible) {
-        super.f(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible)
             Log.w("VisibleFragment", "HomeFragment************");
     }

@@ -25,8 +25,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.l;
-import com.android.volley.t;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -44,7 +44,7 @@ import com.melsazo.lyricalvideostatusmakerapp.Utils.InternetUtils;
 import com.melsazo.lyricalvideostatusmakerapp.Utils.Preferences;
 import com.melsazo.lyricalvideostatusmakerapp.adapter.VideoAdapter;
 import com.melsazo.lyricalvideostatusmakerapp.effects.VideoItem;
-import com.melsazo.lyricalvideostatusmakerapp.listeners.OnLoadMoreListener;
+import com.melsazo.lyricalvideostatusmakerapp.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class ListVideoFragment extends Fragment {
         String url = getVideoUrl();
 
 
-        if (InternetUtils.isNetworkAvailable(k())) {
+        if (InternetUtils.isNetworkAvailable(getContext())) {
 
             if(!loadMore){
                 showLoading();
@@ -103,8 +103,8 @@ public class ListVideoFragment extends Fragment {
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST,   url,
                     new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
-                            String catName = Preferences.getString(Preferences.prefs,Preferences.CATEGORY_NAME_PREFIX+categoryId);
+                        public void onResponse(String response) {
+                            String catName = Preferences.getString2(Preferences.prefs,Preferences.CATEGORY_NAME_PREFIX+categoryId);
 
                             CustomMethods.logWarning(requestUrl,catName+"_Response"+response.toString());
                             // The dialog is hidden only for first loads, since load-more never
@@ -181,16 +181,16 @@ public class ListVideoFragment extends Fragment {
                                             VideoItem item = new VideoItem();
                                             item.setId(CustomMethods.decryptValue(videoId+""));
                                             item.setName(CustomMethods.decryptValue(title));
-                                            item.setVideoEntry(CustomMethods.decryptValue(videoEntry));
-                                            item.setThumb(CustomMethods.decryptValue(thumbPath));
+                                            item.setSampleUrl(CustomMethods.decryptValue(videoEntry));
+                                            item.setVideoThumbnail(CustomMethods.decryptValue(thumbPath));
                                             item.setViewCount(Long.parseLong(CustomMethods.decryptValue(viewCount)));
                                             item.setUsedCount(Long.parseLong(CustomMethods.decryptValue(usedCount)));
                                             item.setShareCount(Long.parseLong(CustomMethods.decryptValue(shareCount)));
                                             item.setFilePath(CustomMethods.decryptValue(filePath+""));
                                             item.setVideoUrl(isMultiple ? CustomMethods.decryptValue(videoFileMulti) : CustomMethods.decryptValue(videoFile));
-                                            item.setEffectJson(CustomMethods.decryptValue(effects));
-                                            item.setMask(CustomMethods.decryptValue(mask));
-                                            item.setFrame(CustomMethods.decryptValue(frame));
+                                            item.setEffect(CustomMethods.decryptValue(effects));
+                                            item.setMaskUrl(CustomMethods.decryptValue(mask));
+                                            item.setFrameUrl(CustomMethods.decryptValue(frame));
                                             item.setMultiple(isMultiple);
                                             // Video rows are marked type 1. The ad rows built in
                                             // this class never call this setter.
@@ -198,9 +198,9 @@ public class ListVideoFragment extends Fragment {
                                             // "NA" in any case means opacity 0. Any other value
                                             // must parse as an int.
                                             if(CustomMethods.decryptValue(opacity).equalsIgnoreCase("NA")){
-                                                item.setOpacity(0);
+                                                item.setAlpha(0);
                                             }else{
-                                                item.setOpacity(Integer.parseInt(CustomMethods.decryptValue(opacity)));
+                                                item.setAlpha(Integer.parseInt(CustomMethods.decryptValue(opacity)));
                                             }
 
                                             if (isMultiple) {
@@ -221,7 +221,7 @@ public class ListVideoFragment extends Fragment {
                                     // ad inserts change the list it shows, so they only need
                                     // notify calls.
                                     if (!loadMore) {
-                                        adapter = new VideoAdapter(m(), recyclerView, videoList);
+                                        adapter = new VideoAdapter(getActivity(), recyclerView, videoList);
                                         recyclerView.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
                                     }else{
@@ -267,8 +267,8 @@ public class ListVideoFragment extends Fragment {
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
-                    VolleyLog.c("Error: ", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.e("Error: ", "Error: " + error.getMessage());
 
                     if(!loadMore) {
                         hideLoading();
@@ -276,17 +276,17 @@ public class ListVideoFragment extends Fragment {
                     }
                     // Only the two error classes tested here show the "Time Out" toast. Any other
                     // failure is logged and dropped, with no retry prompt.
-                    if (error instanceof t || error instanceof l) {
-                        Toast.makeText(m(), "Time Out", Toast.LENGTH_SHORT).show();
+                    if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+                        Toast.makeText(getActivity(), "Time Out", Toast.LENGTH_SHORT).show();
 
                     }
                 }
             })
             {
                 @Override
-                public Map<String, String> h() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
-                    String authToken = Preferences.getString(Preferences.prefs, Preferences.KEY_AUTH_TOKEN);
+                    String authToken = Preferences.getString2(Preferences.prefs, Preferences.KEY_AUTH_TOKEN);
                     headers.put(AppConstants.KEY_HEADER_TOKEN, authToken);
                     CustomMethods.logInfo(requestUrl,"Header__?"+headers);
                     return headers;
@@ -295,15 +295,15 @@ public class ListVideoFragment extends Fragment {
                 // page here is the loadVideos argument, which shadows the field. The value sent is
                 // the one passed in, not the field at send time.
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
 
-                    String param = getVideoParam(Preferences.readString(Preferences.prefs, Preferences.KEY_TOKEN),
+                    String param = getVideoParam(Preferences.getDecryptedString(Preferences.prefs, Preferences.KEY_TOKEN),
                             String.valueOf(page),
                             MainActivity.sortOption,
                             String.valueOf(categoryId));
 
                     CustomMethods.logInfo("Param",requestUrl+"?"+CustomMethods.parseParamMap(param));
-                    String catName = Preferences.getString(Preferences.prefs, Preferences.CATEGORY_NAME_PREFIX + categoryId);
+                    String catName = Preferences.getString2(Preferences.prefs, Preferences.CATEGORY_NAME_PREFIX + categoryId);
                     CustomMethods.logInfo(requestUrl, catName+" ?"+CustomMethods.parseParamMap(param));
 
                     return CustomMethods.parseParamMap(param);
@@ -314,7 +314,7 @@ public class ListVideoFragment extends Fragment {
 
 
             //Set Time Out Policy
-            jsonObjReq.a(new DefaultRetryPolicy(
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     1,
                     1.0f));
@@ -324,7 +324,7 @@ public class ListVideoFragment extends Fragment {
             Application.getInstance().addToRequestQueue(jsonObjReq, "string_req");
 
         } else {
-            InternetUtils.showNoInternetAndRetry(k());
+            InternetUtils.showNoInternetAndRetry(getContext());
         }
 
 
@@ -343,7 +343,7 @@ public class ListVideoFragment extends Fragment {
      */
     private void initLoadingDialog(){
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(m());
+            loadingDialog = new Dialog(getActivity());
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             loadingDialog.setContentView(R.layout.dialog_loading);
@@ -382,20 +382,20 @@ public class ListVideoFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             @SuppressLint("RestrictedApi")
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 Log.w("onScrollStateChanged","State : "+newState);
                 // The up button shows only while this value exceeds 1. Its click listener is
                 // reattached on every state change.
-                if(layoutManager.m()>1){
+                if(layoutManager.findFirstVisibleItemPosition()>1){
                     moveUpButton.setVisibility(View.VISIBLE);
                     moveUpButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ListVideoFragment.this.recyclerView.c(0);
+                            ListVideoFragment.this.recyclerView.smoothScrollToPosition(0);
                         }
                     });
                 }else{
@@ -404,7 +404,7 @@ public class ListVideoFragment extends Fragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // Slide the bottom tab bar out while scrolling down and back in while scrolling up
                 if (dy > 0 && MainActivity.spaceTabLayout.isShown()) {
@@ -460,12 +460,12 @@ public class ListVideoFragment extends Fragment {
      */
     private void addNativeAd(final int position){
         CustomMethods.logInfo("NativeAds","AdMob Ads Call AddBanner()   index1 : "+position);
-        final AdLoader.Builder builder = new AdLoader.Builder(m(), a(R.string.Native_Ads));
+        final AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.Native_Ads));
 
         // OnUnifiedNativeAdLoadedListener implementation.
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                 CustomMethods.logInfo("NativeAds", "NativeAds onUnifiedNativeAdLoaded()**********************");
 
@@ -483,7 +483,7 @@ public class ListVideoFragment extends Fragment {
         // activity of the result of the ad request.
         AdListener adListener = new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     CustomMethods.logInfo("NativeAds", "NativeAds_ERROR_CODE_NO_FILL");
@@ -500,7 +500,7 @@ public class ListVideoFragment extends Fragment {
         };
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(false)
+                .setStartMuted(false)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -519,12 +519,12 @@ public class ListVideoFragment extends Fragment {
     private void addNativeAdWithChoices(final int position){
         CustomMethods.logInfo("NativeAds","AdMob Ads Call AddBanner()\tindex2: "+position);
 
-        final AdLoader.Builder builder = new AdLoader.Builder(m(), a(R.string.Native_Ads));
+        final AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.Native_Ads));
 
         // OnUnifiedNativeAdLoadedListener implementation.
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                 CustomMethods.logInfo("NativeAds", "NativeAds onUnifiedNativeAdLoaded()**********************");
 
@@ -540,7 +540,7 @@ public class ListVideoFragment extends Fragment {
         // activity of the result of the ad request.
         AdListener adListener = new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     CustomMethods.logInfo("NativeAds", "NativeAds_ERROR_CODE_NO_FILL");
                 } else if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
@@ -556,12 +556,12 @@ public class ListVideoFragment extends Fragment {
         };
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(false)
+                .setStartMuted(false)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
+                .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
                 .build();
         builder.withNativeAdOptions(adOptions);
 
@@ -581,16 +581,16 @@ public class ListVideoFragment extends Fragment {
      * first load that shows the dialog.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_list_video, container, false);
-        FontStyle.ViewStyler.applyToView(m(), (ViewGroup) rootView);
+        FontStyle.ViewStyler.applyToView(getActivity(), (ViewGroup) rootView);
 
         initLoadingDialog();
 
 
         // The key must match the one written in withCategory.
-        mCatId = i().getString("mCatId");
+        mCatId = getArguments().getString("mCatId");
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listVideo);
         moveUpButton = (FloatingActionButton)rootView.findViewById(R.id.fabMoveUp);
 
@@ -606,9 +606,9 @@ public class ListVideoFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -619,7 +619,7 @@ public class ListVideoFragment extends Fragment {
         ListVideoFragment fragment = new ListVideoFragment();
         Bundle b = new Bundle();
         b.putString("mCatId", mCatId);
-        fragment.g(b);
+        fragment.setArguments(b);
         page=1;
         Log.w("videostatus", "loadPage :"+page+"\t"+mCatId);
         return fragment;

@@ -31,8 +31,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l;
-import com.android.volley.t;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.melsazo.lyricalvideostatusmakerapp.Application;
 import com.melsazo.lyricalvideostatusmakerapp.MainActivity;
@@ -109,11 +109,11 @@ public class MyEventFragment extends Fragment {
             String dateFormat = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
             // eventDate, not the field text, is what gets sent. The field only shows the
-            // formatDateYmd form of the same string.
+            // formatDate form of the same string.
             eventDate = sdf.format(calendar.getTime());
 
             CustomMethods.logWarning("Date", eventDate);
-            dateField.setText(CustomMethods.formatDateYmd(sdf.format(calendar.getTime())));
+            dateField.setText(CustomMethods.formatDate(sdf.format(calendar.getTime())));
         }
     };
 
@@ -122,10 +122,10 @@ public class MyEventFragment extends Fragment {
      * after the response arrives.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_event, container, false);
-        d(true);
-        com.melsazo.lyricalvideostatusmakerapp.Utils.FontStyle.ViewStyler.applyStyles(activity, (ViewGroup) rootView);
+        setHasOptionsMenu(true);
+        com.melsazo.lyricalvideostatusmakerapp.Utils.FontStyle.ViewStyler.applyToView(activity, (ViewGroup) rootView);
 
         eventRecycler = rootView.findViewById(R.id.listEvent);
         editButton = rootView.findViewById(R.id.editEvent);
@@ -136,7 +136,7 @@ public class MyEventFragment extends Fragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showInsertEventDialog(m());
+                showInsertEventDialog(getActivity());
                 eventAction = 1;
             }
         });
@@ -145,7 +145,7 @@ public class MyEventFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 eventAction = 2;
-                eventAdapter.f();
+                eventAdapter.notifyDataSetChanged();
             }
         });
 
@@ -153,12 +153,12 @@ public class MyEventFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 eventAction = 3;
-                eventAdapter.f();
+                eventAdapter.notifyDataSetChanged();
             }
         });
 
         // Action 0 builds its body from the token alone, so the empty strings are never sent.
-        sendEventRequest(m(), 0, "", "", "", "", "");
+        sendEventRequest(getActivity(), 0, "", "", "", "", "");
 
         return rootView;
     }
@@ -185,7 +185,7 @@ public class MyEventFragment extends Fragment {
                     url, new Response.Listener<String>() {
 
                 @Override
-                public void a(String jsonResponse) {
+                public void onResponse(String jsonResponse) {
                     CustomMethods.logWarning("Response", "Search :" + jsonResponse);
                     CustomMethods.logWarning(url, "_Response" + jsonResponse.toString());
                     // The loading dialog is hidden before parsing, so a malformed response cannot
@@ -229,9 +229,9 @@ public class MyEventFragment extends Fragment {
                                     VideoItem item = new VideoItem();
                                     // Every field passes through decryptValue before it is stored.
                                     item.setId(CustomMethods.decryptValue(id));
-                                    item.setPayerName(CustomMethods.decryptValue(payerName));
-                                    item.setNote(CustomMethods.decryptValue(note));
-                                    item.setName(CustomMethods.decryptValue(name));
+                                    item.setName(CustomMethods.decryptValue(payerName));
+                                    item.setEventNote(CustomMethods.decryptValue(note));
+                                    item.setEventType(CustomMethods.decryptValue(name));
                                     item.setDate(CustomMethods.decryptValue(date));
                                     eventItems.add(item);
                                 }
@@ -248,7 +248,7 @@ public class MyEventFragment extends Fragment {
                                 eventRecycler.setItemAnimator(new DefaultItemAnimator());
                                 eventRecycler.setNestedScrollingEnabled(false);
                                 eventRecycler.setAdapter(eventAdapter);
-                                eventAdapter.f();
+                                eventAdapter.notifyDataSetChanged();
 
                             } else {
                                 editDeleteLayout.setVisibility(View.INVISIBLE);
@@ -266,19 +266,19 @@ public class MyEventFragment extends Fragment {
             }, new Response.ErrorListener() {
 
                 @Override
-                public void a(VolleyError error) {
-                    com.android.volley.v.c("Error: ", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    com.android.volley.VolleyLog.e("Error: ", "Error: " + error.getMessage());
                     CustomMethods.hideDialog(progressDialog);
                     // Only these two error types give a toast. Any other error is logged and hides
                     // the dialog.
-                    if (error instanceof t || error instanceof l) {
+                    if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(activity, "Time Out", Toast.LENGTH_SHORT).show();
                     }
                 }
             }) {
 
                 @Override
-                public Map<String, String> h() {
+                public Map<String, String> getHeaders() {
 
                     Map<String, String> headers = new HashMap<String, String>();
                     String auth = Preferences.getString2(Preferences.KEY_CATEGORY, Preferences.KEY_CAT_AUTH_TOKEN);
@@ -289,7 +289,7 @@ public class MyEventFragment extends Fragment {
                 }
 
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
 
                     String param = null;
                     if (actionType == 0)
@@ -328,13 +328,13 @@ public class MyEventFragment extends Fragment {
     private static native String getDeleteEventParam(String loginToken,String action,String id);
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.activity = (Activity) context;
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem popularItem = menu.findItem(R.id.sort_popular);
         MenuItem latestItem = menu.findItem(R.id.sort_latest);
@@ -346,8 +346,8 @@ public class MyEventFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 
@@ -390,9 +390,9 @@ public class MyEventFragment extends Fragment {
                 // hint stays as it was.
                 if (nameField.getText().toString().isEmpty()) {
                     if (checkedId == R.id.rbBd) {
-                        dateField.setHint(a(R.string.birthdate));
+                        dateField.setHint(getString(R.string.birthdate));
                     } else if (checkedId == R.id.rbAnv) {
-                        dateField.setHint(a(R.string.aniversarydate));
+                        dateField.setHint(getString(R.string.aniversarydate));
                     }
                 }
             }
@@ -403,7 +403,7 @@ public class MyEventFragment extends Fragment {
         dateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(m(), dateSetListener,
+                new DatePickerDialog(getActivity(), dateSetListener,
                         // set DatePickerDialog to point to today's date when it loads up
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
@@ -454,7 +454,7 @@ public class MyEventFragment extends Fragment {
                     // The relation is sent as the lower-cased label of the checked button. The
                     // update dialog matches it back with "birthday" or "anniversary", ignoring
                     // case.
-                    sendEventRequest(m(), 1, name, note, String.valueOf(selectedRadio.getText()).toLowerCase(),
+                    sendEventRequest(getActivity(), 1, name, note, String.valueOf(selectedRadio.getText()).toLowerCase(),
                             eventDate, "");
                 }
             }
@@ -558,7 +558,7 @@ public class MyEventFragment extends Fragment {
         nameField.setText(eventName);
         // eventDate is seeded with the stored value, so an update sent without reopening the
         // picker resends the original date.
-        dateField.setText(CustomMethods.formatDateYmd(eventDate));
+        dateField.setText(CustomMethods.formatDate(eventDate));
         MyEventFragment.eventDate = eventDate;
         noteField.setText(note);
 
@@ -629,18 +629,18 @@ public class MyEventFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Re-applies the visibility hint recorded in f(boolean).
-        f(userVisibleHint);
+        // Re-applies the visibility hint recorded in setUserVisibleHint.
+        setUserVisibleHint(userVisibleHint);
 
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        // The hint is kept so d(Bundle) can pass it on again.
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The hint is kept so onActivityCreated can pass it on again.
         this.userVisibleHint = isVisibleToUser;
 
     }

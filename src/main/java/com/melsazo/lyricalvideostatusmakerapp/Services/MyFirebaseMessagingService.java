@@ -65,20 +65,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(R.drawable.ic_notification);
-            notificationBuilder.d(ContextCompat.c(getApplicationContext(), R.color.colorPrimaryDark));
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+            notificationBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
 
         } else {
-            notificationBuilder.a(R.drawable.icon);
+            notificationBuilder.setSmallIcon(R.drawable.icon);
         }
 
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
-        notificationBuilder.b(NotificationManager.IMPORTANCE_DEFAULT);
-        notificationBuilder.a((CharSequence) mData.getTitle());
-        notificationBuilder.b(mData.getDescription());
-        notificationBuilder.a(true);
+        notificationBuilder.setDefaults(NotificationManager.IMPORTANCE_DEFAULT);
+        notificationBuilder.setContentTitle((CharSequence) mData.getTitle());
+        notificationBuilder.setContentText(mData.getName());
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.e(1);
+        notificationBuilder.setVisibility(1);
 
         // The picture style is added only for a non-empty thumbnail URL. Event messages always set
         // "", so they get a plain notification.
@@ -86,19 +86,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // This fetch blocks the current thread, and the result is null on any failure.
             Bitmap bitmap = downloadBitmap(mData.getVideoThumbnail());
-            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().a(bitmap);
-            style.a(mData.getDescription());
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
+            style.setSummaryText(mData.getName());
             notificationBuilder.setStyle(style);
 
         }
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            notificationBuilder.c(NotificationManager.IMPORTANCE_DEFAULT);
+            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
         } else {
-            notificationBuilder.c(NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
         }
 
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
 
         // The counter is advanced only after notify has been called.
         Preferences.putInt2(Preferences.KEY_NOTIFICATION, Preferences.KEY_COUNT,
@@ -151,17 +151,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 videoItem.setId(id_key);
                 videoItem.setTitle(mTitle);
                 videoItem.setName(mName);
-                videoItem.setVideoEntry(mLongView);
+                videoItem.setSampleUrl(mLongView);
                 videoItem.setVideoThumbnail(mThumb);
-                videoItem.setLyrical(mLyrical);
-                videoItem.setEffectList(mEffectList);
+                videoItem.setVideoUrl(mLyrical);
+                videoItem.setEffect(mEffectList);
                 videoItem.setItemType(21);
                 // The opacity field must hold a decimal integer string, or parseInt throws.
-                videoItem.setOpacity(Integer.parseInt(mOpacity));
+                videoItem.setAlpha(Integer.parseInt(mOpacity));
             }
 
 
-            Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+            Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
             Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getData());
             sendNotification(videoItem);
         }

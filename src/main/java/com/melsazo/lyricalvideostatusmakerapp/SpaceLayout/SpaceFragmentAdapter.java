@@ -2,7 +2,7 @@ package com.melsazo.lyricalvideostatusmakerapp.SpaceLayout;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages come from the given list, held by reference, so changing the list changes positions and
  * count.
  */
-class SpaceFragmentAdapter extends l {
+class SpaceFragmentAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     SpaceFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -19,13 +19,13 @@ class SpaceFragmentAdapter extends l {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // position must lie in 0..size-1.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

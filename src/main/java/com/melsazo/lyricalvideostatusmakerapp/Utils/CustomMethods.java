@@ -45,10 +45,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l;
-import com.android.volley.t;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.v;
+import com.android.volley.VolleyLog;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.getkeepsafe.taptargetview.TapTargetView;
@@ -187,7 +187,7 @@ public class CustomMethods {
      * 720x1280 ARGB_8888 bitmap and never the capture itself.
      */
     private static Bitmap applyFrameOverlay(Bitmap captureBmp, EffectConfig effectConfig, int frameIndex) {
-        SecondDetail secondDetail = effectConfig.details[frameIndex];
+        SecondDetail secondDetail = effectConfig.secondDetails[frameIndex];
 
         Bitmap bmOverlay = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOverlay);
@@ -219,7 +219,7 @@ public class CustomMethods {
                 // drawn first and covers every pixel, so the letterboxed picture shows through in
                 // its opaque part and the background stays visible in the transparent bands.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-                canvas3.drawBitmap(applyColorGradient(fitBitmapToSize(captureBmp, 720, 1280), secondDetail.color, secondDetail.alpha), 0, 0, null);
+                canvas3.drawBitmap(applyColorGradient(fitBitmapToSize(captureBmp, 720, 1280), secondDetail.color1, secondDetail.alpha), 0, 0, null);
                 Log.w("BitmapSquare", "Size : " + captureBmp.getWidth() + " * " + captureBmp.getHeight() + "\tisFixSize: " + isFixSize);
                 canvas3.drawBitmap(bmOverlay, 0f, 0f, paint);
                 paint.setXfermode(null); // reset
@@ -232,7 +232,7 @@ public class CustomMethods {
 
         // In this path the alpha comes from effectConfig, not from the per-frame secondDetail as
         // in the letterbox path above.
-        canvas3.drawBitmap(applyColorGradient(captureBmp, secondDetail.color, effectConfig.alpha), 0, 0, null);
+        canvas3.drawBitmap(applyColorGradient(captureBmp, secondDetail.color1, effectConfig.alpha), 0, 0, null);
         return secondLayerMask;
     }
 
@@ -242,11 +242,11 @@ public class CustomMethods {
      * 720x1280, and the per-frame alpha is used.
      */
     private static Bitmap applyFrameOverlayScaled(Bitmap captureBmp, EffectConfig effectConfig, int frameIndex) {
-        SecondDetail secondDetail = effectConfig.details[frameIndex];
+        SecondDetail secondDetail = effectConfig.secondDetails[frameIndex];
 
         Bitmap bmOverlay = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOverlay);
-        canvas.drawBitmap(applyColorGradient(fitBitmapToSize(captureBmp, 720, 1280), secondDetail.color, secondDetail.alpha), 0, 0, null);
+        canvas.drawBitmap(applyColorGradient(fitBitmapToSize(captureBmp, 720, 1280), secondDetail.color1, secondDetail.alpha), 0, 0, null);
         return bmOverlay;
     }
 
@@ -358,11 +358,11 @@ public class CustomMethods {
         RenderResult renderResult = new RenderResult();
         Bitmap bitmap = BitmapUtils.loadBitmap(strings.get(effectFrameNumber));
         if (isWatermark) {
-            renderResult.bitmap = applyFrameOverlayScaled(bitmap, effectConfig, effectFrameNumber);
+            renderResult.srcBitmap = applyFrameOverlayScaled(bitmap, effectConfig, effectFrameNumber);
         } else {
-            renderResult.bitmap = applyFrameOverlay(bitmap, effectConfig, effectFrameNumber);
+            renderResult.srcBitmap = applyFrameOverlay(bitmap, effectConfig, effectFrameNumber);
         }
-        renderResult.extra = null;
+        renderResult.destBitmap = null;
         // Recycling the source here is allowed because neither overlay path returns it. Each one
         // draws into a newly allocated 720x1280 bitmap, even when fitBitmapToSize hands back the
         // same instance.
@@ -547,14 +547,14 @@ public class CustomMethods {
 
         AdView mAdView = new AdView(activity);
         adLayout.addView(mAdView);
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(activity.getString(R.string.BANNER_ID));
         mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 logInfo("Banner", "Load Admob Banner");
                 adLayout.setVisibility(View.VISIBLE);
             }
@@ -590,16 +590,16 @@ public class CustomMethods {
      */
     public static void saveVideoPreferences(Activity activity, VideoItem videoItem) {
         //Save all items
-        Preferences.putIntFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_ID + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getId());
-        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_TITLE + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getTitle());
-        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_THUMB_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getThumbUrl());
+        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_ID + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getId());
+        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_V_NAME + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getName());
+        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_THUMB_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getVideoThumbnail());
         Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_VIDEO_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getVideoUrl());
         Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_SAMPLE_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getSampleUrl());
-        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_CATEGORY + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getCategory());
-        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_CREATED_AT + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getCreatedAt());
-        Preferences.putBooleanFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_HAS_USED_VIEW + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.hasUsedView());
-        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_USED_VIEW + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getUsedView());
-        Preferences.putIntFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_VIEW_COUNT + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getViewCount());
+        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_V_MASK + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getMaskUrl());
+        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_V_FRAME + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getFrameUrl());
+        Preferences.putBooleanFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_V_MULTIPLE + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.isMultiple());
+        Preferences.putStringFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_V_EEFFECT + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getEffect());
+        Preferences.putIntFromActivity(activity, Preferences.VIDEO_PREFS, Preferences.KEY_VIEW_COUNT + getFileNameWithoutExtension(videoItem.getVideoUrl()), (int) videoItem.getViewCount());
 
     }
 
@@ -613,33 +613,33 @@ public class CustomMethods {
 
             //Remove All Values
             Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_ID + getFileNameWithoutExtension(videoItem.getVideoUrl()));
-            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_TITLE + getFileNameWithoutExtension(videoItem.getVideoUrl()));
+            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_NAME + getFileNameWithoutExtension(videoItem.getVideoUrl()));
             Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_THUMB_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()));
             Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_VIDEO_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()));
             Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_SAMPLE_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()));
-            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_CATEGORY + getFileNameWithoutExtension(videoItem.getVideoUrl()));
-            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_CREATED_AT + getFileNameWithoutExtension(videoItem.getVideoUrl()));
-            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_HAS_USED_VIEW + getFileNameWithoutExtension(videoItem.getVideoUrl()));
-            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_USED_VIEW + getFileNameWithoutExtension(videoItem.getVideoUrl()));
+            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_MASK + getFileNameWithoutExtension(videoItem.getVideoUrl()));
+            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_FRAME + getFileNameWithoutExtension(videoItem.getVideoUrl()));
+            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_MULTIPLE + getFileNameWithoutExtension(videoItem.getVideoUrl()));
+            Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_EEFFECT + getFileNameWithoutExtension(videoItem.getVideoUrl()));
             Preferences.removeFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_VIEW_COUNT + getFileNameWithoutExtension(videoItem.getVideoUrl()));
         } else {
             favImg.setImageResource(R.drawable.icon_favorites_2); //Change Image
 
             //Save all items
-            Preferences.putIntFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_ID + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getId());
-            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_TITLE + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getTitle());
-            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_THUMB_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getThumbUrl());
+            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_ID + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getId());
+            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_NAME + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getName());
+            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_THUMB_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getVideoThumbnail());
             Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_VIDEO_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getVideoUrl());
             Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_SAMPLE_URL + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getSampleUrl());
-            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_CATEGORY + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getCategory());
-            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_CREATED_AT + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getCreatedAt());
-            Preferences.putBooleanFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_HAS_USED_VIEW + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.hasUsedView());
-            if (videoItem.hasUsedView()) {
-                Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_USED_VIEW + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getUsedView());
+            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_MASK + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getMaskUrl());
+            Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_FRAME + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getFrameUrl());
+            Preferences.putBooleanFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_MULTIPLE + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.isMultiple());
+            if (videoItem.isMultiple()) {
+                Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_EEFFECT + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getEffect());
             } else {
-                Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_USED_VIEW + getFileNameWithoutExtension(videoItem.getVideoUrl()), "NA");
+                Preferences.putStringFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_V_EEFFECT + getFileNameWithoutExtension(videoItem.getVideoUrl()), "NA");
             }
-            Preferences.putIntFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_VIEW_COUNT + getFileNameWithoutExtension(videoItem.getVideoUrl()), videoItem.getViewCount());
+            Preferences.putIntFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_VIEW_COUNT + getFileNameWithoutExtension(videoItem.getVideoUrl()), (int) videoItem.getViewCount());
 
         }
     }
@@ -654,13 +654,13 @@ public class CustomMethods {
     public static void showInterstitialThenOpen(final Activity activity, final Class<?> cls, final boolean isOpenActivity, final VideoItem videoItem) {
 
         if (interstitialReady) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
 
                 // Showing the ad defers navigation to the c() override below. ListVideoFragment
                 // stays disabled until then.
                 if (MainActivity.isAdDisplay) {
                     ListVideoFragment.enabled = false;
-                    interstitialAd.b();
+                    interstitialAd.show();
                     logWarning("INTER", "Show Admob Inters ");
                 } else {
                     openActivityAfterAd(activity, cls, isOpenActivity, videoItem, false);
@@ -668,14 +668,14 @@ public class CustomMethods {
             } else {
                 // When the check on the ad fails, a new load is requested and navigation happens
                 // immediately, without waiting for it.
-                interstitialAd.loadAd(new AdRequest.Builder().b("6EC5141046CBC107AD9057AAF4C50C46").build());
+                interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("6EC5141046CBC107AD9057AAF4C50C46").build());
                 openActivityAfterAd(activity, cls, isOpenActivity, videoItem, false);
             }
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     logWarning("INTER", "AdMob onAdLoaded");
                 }
 
@@ -703,10 +703,10 @@ public class CustomMethods {
                 // re-enables ListVideoFragment and requests the next ad, so one is ready for a
                 // later call.
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     ListVideoFragment.enabled = true;
                     logInfo("INTER", "ADMOB onAdClosed");
-                    interstitialAd.loadAd(new AdRequest.Builder().b("6EC5141046CBC107AD9057AAF4C50C46").build());
+                    interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("6EC5141046CBC107AD9057AAF4C50C46").build());
                     openActivityAfterAd(activity, cls, isOpenActivity, videoItem, true);
                 }
             });
@@ -735,10 +735,10 @@ public class CustomMethods {
         }
         // Only the after-ad path gets here. It clears MainActivity.isAdDisplay, so later calls
         // navigate directly until that flag is set again, and it starts a new timer from
-        // MainActivity.timerDuration.
+        // MainActivity.adDisplayInterval.
         if (isResetTime) {
             MainActivity.isAdDisplay = false;
-            MainActivity.createTimer(MainActivity.timerDuration).start();
+            MainActivity.createTimer(MainActivity.adDisplayInterval).start();
         }
     }
 
@@ -784,15 +784,15 @@ public class CustomMethods {
     }
 
     /**
-     * Does nothing for a null value or for "NA". toggleFavorite stores "NA" when a video has no
-     * used view. Without a network connection, the activity is handed to
-     * NetworkUtils.showNoInternetAndExit and no request is made.
+     * Does nothing for a null value or for "NA". toggleFavorite stores "NA" as the effect of a
+     * single-photo video. Without a network connection, the activity is handed to
+     * InternetUtils.showNoInternetAndExit and no request is made.
      */
     public static void reportUsedView(final Activity activity, final String usedViewValue, final String shareType) {
         if (usedViewValue == null) return;
         if (!usedViewValue.equalsIgnoreCase("NA")) { //IF NA then stop counting Used view
-            if (!NetworkUtils.isNetworkAvailable(activity)) { // Do not work without internet connection
-                NetworkUtils.showNoInternetAndExit(activity);
+            if (!InternetUtils.isNetworkAvailable(activity)) { // Do not work without internet connection
+                InternetUtils.showNoInternetAndExit(activity);
                 return;
             }
 
@@ -808,8 +808,8 @@ public class CustomMethods {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    v.c("Error: ", "Error: " + error.getMessage());
-                    if (error instanceof t || error instanceof l) {
+                    VolleyLog.e("Error: ", "Error: " + error.getMessage());
+                    if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(activity, "error_network_timeout", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -818,9 +818,9 @@ public class CustomMethods {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
-                    String user_key = Preferences.getStringFromActivity(activity, Preferences.USER_PREFS, Preferences.KEY_USER_KEY);
+                    String user_key = Preferences.getStringFromActivity(activity, Preferences.KEY_CATEGORY, Preferences.KEY_CAT_AUTH_TOKEN);
 
-                    params.put(ApiConstants.HEADER_AUTH_KEY, user_key);
+                    params.put(AppConstants.AUTHENTICATION_KEY, user_key);
                     logInfo(usedViewUrl, "Header__?" + params);
                     return params;
                 }
@@ -829,8 +829,8 @@ public class CustomMethods {
                 // The request body comes from the natively built parameter string, so that string
                 // must follow the format parseParamMap expects.
                 @Override
-                protected Map<String, String> m() {
-                    String user_id = Preferences.getDecryptedStringFromActivity(activity, Preferences.USER_PREFS, Preferences.KEY_USER_ID);
+                protected Map<String, String> getParams() {
+                    String user_id = Preferences.getDecryptedStringFromActivity(activity, Preferences.KEY_CATEGORY, Preferences.KEY_CAT_TOKEN);
                     String params_param = getUsedViewParam(user_id, usedViewValue, shareType);
                     logInfo(usedViewUrl, " ?" + CustomMethods.parseParamMap(params_param));
                     return parseParamMap(params_param);
@@ -873,19 +873,19 @@ public class CustomMethods {
 
             TapTargetView.showFor(activity, TapTarget
                             .forView(view, title, description)
-                            .a(R.color.color3)
+                            .outerCircleColor(R.color.color3)
                             .outerCircleAlpha(0.95f)
-                            .a(ResourcesCompat.getFont(activity, R.font.nunito_bold))
-                            .d(R.dimen._20ssp)
-                            .b(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
-                            .e(R.dimen._16ssp)
-                            .a(true)
-                            .b(false)
-                            .c(false),
+                            .titleTypeface(ResourcesCompat.getFont(activity, R.font.nunito_bold))
+                            .titleTextDimen(R.dimen._20ssp)
+                            .descriptionTypeface(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
+                            .descriptionTextDimen(R.dimen._16ssp)
+                            .drawShadow(true)
+                            .cancelable(false)
+                            .tintTarget(false),
                     new TapTargetView.Listener() {
                         @Override
-                        public void a(TapTargetView view) {
-                            super.a(view);
+                        public void onTargetClick(TapTargetView view) {
+                            super.onTargetClick(view);
                         }
                     }
 
@@ -932,30 +932,30 @@ public class CustomMethods {
         }
 
         TapTargetSequence tapTargetSequence = new TapTargetSequence(activity)
-                .a(TapTarget
+                .targets(TapTarget
                                 .forView(view[0], title, description)
-                                .a(R.color.color1)
+                                .outerCircleColor(R.color.color1)
                                 .outerCircleAlpha(0.95f)
-                                .a(ResourcesCompat.getFont(activity, R.font.nunito_bold))
-                                .d(R.dimen._20ssp)
-                                .b(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
-                                .e(R.dimen._16ssp)
-                                .a(true)
-                                .b(R.color.colorWhite)
-                                .c(R.color.colorBlack)
-                                .b(false)
-                                .c(false)
+                                .titleTypeface(ResourcesCompat.getFont(activity, R.font.nunito_bold))
+                                .titleTextDimen(R.dimen._20ssp)
+                                .descriptionTypeface(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
+                                .descriptionTextDimen(R.dimen._16ssp)
+                                .drawShadow(true)
+                                .targetCircleColor(R.color.colorWhite)
+                                .textColor(R.color.colorBlack)
+                                .cancelable(false)
+                                .tintTarget(false)
                         , TapTarget
                                 .forView(view[1], activity.getString(R.string.tut_share_title), activity.getString(R.string.tut_share_desc))
-                                .a(R.color.color2)
+                                .outerCircleColor(R.color.color2)
                                 .outerCircleAlpha(0.95f)
-                                .a(ResourcesCompat.getFont(activity, R.font.nunito_bold))
-                                .d(R.dimen._20ssp)
-                                .b(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
-                                .e(R.dimen._16ssp)
-                                .a(true)
-                                .b(false)
-                                .c(false)
+                                .titleTypeface(ResourcesCompat.getFont(activity, R.font.nunito_bold))
+                                .titleTextDimen(R.dimen._20ssp)
+                                .descriptionTypeface(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
+                                .descriptionTextDimen(R.dimen._16ssp)
+                                .drawShadow(true)
+                                .cancelable(false)
+                                .tintTarget(false)
                 )
                 .listener(new TapTargetSequence.Listener() {
                     @Override
@@ -996,7 +996,7 @@ public class CustomMethods {
                 valueBool = Preferences.KEY_DOWNLOAD_HINT;
             }
         } else {
-            tapTargetSequence.a();
+            tapTargetSequence.start();
             if (isFirstRender) {
                 key = Preferences.HINT_PREFS;
                 valueBool = Preferences.KEY_RENDER_HINT;
@@ -1019,28 +1019,28 @@ public class CustomMethods {
         boolean isSecondHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_FAVORITE_HINT);
 
         TapTargetSequence tapTargetSequence = new TapTargetSequence(activity)
-                .a(TapTarget
+                .targets(TapTarget
                                 .forView(view[0], activity.getString(R.string.tut_pick_title), activity.getString(R.string.tut_pick_desc))
-                                .a(R.color.color4)
+                                .outerCircleColor(R.color.color4)
                                 .outerCircleAlpha(0.95f)
-                                .a(ResourcesCompat.getFont(activity, R.font.nunito_bold))
-                                .d(R.dimen._20ssp)
-                                .b(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
-                                .e(R.dimen._16ssp)
-                                .a(true)
-                                .b(false)
-                                .c(false)
+                                .titleTypeface(ResourcesCompat.getFont(activity, R.font.nunito_bold))
+                                .titleTextDimen(R.dimen._20ssp)
+                                .descriptionTypeface(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
+                                .descriptionTextDimen(R.dimen._16ssp)
+                                .drawShadow(true)
+                                .cancelable(false)
+                                .tintTarget(false)
                         , TapTarget
                                 .forView(view[1], activity.getString(R.string.tut_fav_title), activity.getString(R.string.tut_fav_desc))
-                                .a(R.color.color5)
+                                .outerCircleColor(R.color.color5)
                                 .outerCircleAlpha(0.95f)
-                                .a(ResourcesCompat.getFont(activity, R.font.nunito_bold))
-                                .d(R.dimen._20ssp)
-                                .b(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
-                                .e(R.dimen._16ssp)
-                                .a(true)
-                                .b(false)
-                                .c(false)
+                                .titleTypeface(ResourcesCompat.getFont(activity, R.font.nunito_bold))
+                                .titleTextDimen(R.dimen._20ssp)
+                                .descriptionTypeface(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
+                                .descriptionTextDimen(R.dimen._16ssp)
+                                .drawShadow(true)
+                                .cancelable(false)
+                                .tintTarget(false)
                 )
                 .listener(new TapTargetSequence.Listener() {
                     @Override
@@ -1062,7 +1062,7 @@ public class CustomMethods {
 
         // The tour starts only while both flags are unset.
         if (!isHintShown && !isSecondHintShown)
-            tapTargetSequence.a();
+            tapTargetSequence.start();
 
 
     }
@@ -1361,8 +1361,8 @@ public class CustomMethods {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 interstitialReady = true;
             }
 
@@ -1689,21 +1689,21 @@ public class CustomMethods {
         if (!isSettingHintShown) {
             Log.w("SetSettingHint", "2SetSettingHint : " + isSettingHintShown);
             new TapTargetSequence(activity)
-                    .a(TapTarget
+                    .targets(TapTarget
                             .forToolbarMenuItem(
                                     MainActivity.toolbar,                 // The view the TapTarget should appear over
                                     R.id.action_setting,
                                     activity.getString(R.string.tut_setting_title), activity.getString(R.string.tut_setting_desc))           // The description displayed under the TapTarget
-                            .a(R.color.color5)
+                            .outerCircleColor(R.color.color5)
                             .outerCircleAlpha(0.95f)
-                            .a(ResourcesCompat.getFont(activity, R.font.nunito_bold))
-                            .d(R.dimen._20ssp)
-                            .b(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
-                            .e(R.dimen._16ssp)
-                            .a(true)
-                            .b(false)
-                            .c(true)
-                            .f(1)
+                            .titleTypeface(ResourcesCompat.getFont(activity, R.font.nunito_bold))
+                            .titleTextDimen(R.dimen._20ssp)
+                            .descriptionTypeface(ResourcesCompat.getFont(activity, R.font.nunito_semibold))
+                            .descriptionTextDimen(R.dimen._16ssp)
+                            .drawShadow(true)
+                            .cancelable(false)
+                            .tintTarget(true)
+                            .id(1)
                     )
                     .listener(new TapTargetSequence.Listener() {
                         @Override
@@ -1718,9 +1718,9 @@ public class CustomMethods {
 
                         @Override
                         public void onSequenceStep(TapTarget lastTarget, boolean userClicked) {
-                            Log.d("TapTargetView", "Clicked on " + lastTarget.a());
+                            Log.d("TapTargetView", "Clicked on " + lastTarget.id());
                         }
-                    }).a();
+                    }).start();
         }
     }
 

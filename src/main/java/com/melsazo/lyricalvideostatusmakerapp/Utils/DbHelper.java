@@ -151,7 +151,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public void openCopiedDatabase() {
-        String path = "/data/data/com.melsazo.lyricalvideostatusmakerapp/databases/mps";
+        String path = this.context.getDatabasePath("mps").getAbsolutePath();
         this.database = SQLiteDatabase.openDatabase(path, null, 1);
         this.database.close();
     }
@@ -188,7 +188,7 @@ public class DbHelper extends SQLiteOpenHelper {
             throws IOException
     {
         InputStream input = this.context.getAssets().open("mps");
-        String outputPath = "/data/data/com.melsazo.lyricalvideostatusmakerapp/databases/mps";
+        String outputPath = this.context.getDatabasePath("mps").getAbsolutePath();
         OutputStream output = new FileOutputStream(outputPath);
 
         // Copies in 1 KB chunks until read returns -1 at end of stream.

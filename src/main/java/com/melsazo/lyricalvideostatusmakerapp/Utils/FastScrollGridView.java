@@ -36,12 +36,12 @@ public class FastScrollGridView extends GridView implements FastScroller.FastScr
     }
 
     @Override
-    public int getExtent() {
+    public int getScrollExtent() {
         return super.computeVerticalScrollExtent();
     }
 
     @Override
-    public void superOnTouchEvent(MotionEvent motionEvent) {
+    public void onHostTouchEvent(MotionEvent motionEvent) {
         super.onTouchEvent(motionEvent);
     }
 
@@ -52,12 +52,12 @@ public class FastScrollGridView extends GridView implements FastScroller.FastScr
     }
 
     @Override
-    public int getOffset() {
+    public int getScrollOffset() {
         return super.computeVerticalScrollOffset();
     }
 
     @Override
-    public int getRange() {
+    public int getScrollRange() {
         return super.computeVerticalScrollRange();
     }
 

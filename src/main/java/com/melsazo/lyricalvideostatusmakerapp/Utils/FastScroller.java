@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -376,7 +376,7 @@ public class FastScroller
 
     public void onViewScrollStateChanged(View view, int scrollState)
     {
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && s.C(this.view))
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && ViewCompat.isAttachedToWindow(this.view))
         {
             scheduleHide();
         }
@@ -392,7 +392,7 @@ public class FastScroller
      */
     public boolean showFor(long millis)
     {
-        s.d(view);
+        ViewCompat.postInvalidateOnAnimation(view);
 
         if (!dragging)
         {

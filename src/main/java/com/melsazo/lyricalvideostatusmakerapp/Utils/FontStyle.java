@@ -67,4 +67,17 @@ public class FontStyle {
         } catch (Exception e) {
         }
     }
+
+    /**
+     * Applies the app's regular font, for callers that style a whole screen or one TextView.
+     */
+    public static class ViewStyler {
+        public static void applyToView(Context context, View view) {
+            REGULAR.applyToView(context, view);
+        }
+
+        public static void applyToTextView(Context context, TextView textView) {
+            REGULAR.applyToTextView(context, textView);
+        }
+    }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melsazo.lyricalvideostatusmakerapp.R;
 
 public class InternetUtils {
@@ -32,44 +32,44 @@ public class InternetUtils {
      * The dialog's button callback finishes the given activity.
      */
     public static void showNoInternetAndExit(final Activity context) {
-        new f.a_2(context).a("No Internet")
-                .a(a_2.c(context, R.color.colorPrimary))
-                .b("Please check internet Connection")
-                .b(a_2.c(context, R.color.colorBlack))
-                .b(false)
-                .a(false)
-                .c( context.getResources().getString( android.R.string.ok))
-                .c(a_2.c(context, R.color.colorPrimary))
-                .a(new f.j() {
+        new MaterialDialog.Builder(context).title("No Internet")
+                .titleColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .content("Please check internet Connection")
+                .contentColor(ContextCompat.getColor(context, R.color.colorBlack))
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .positiveText( context.getResources().getString( android.R.string.ok))
+                .positiveColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (context != null) {
                             context.finish();
                         }
                     }
-                }).b().show();
+                }).build().show();
     }
     /**
      * Despite the name, nothing here retries: the button shows a toast and dismisses the dialog.
      */
     public static void showNoInternetAndRetry(final Context context ) {
-        new f.a_2(context).a("No Internet")
-                .a(a_2.c(context, R.color.colorPrimary))
-                .b("Please check internet Connection")
-                .b(a_2.c(context, R.color.colorBlack))
-                .b(false)
-                .a(false)
-                .c( context.getResources().getString( android.R.string.ok))
-                .c(a_2.c(context, R.color.colorPrimary))
-                .a(new f.j() {
+        new MaterialDialog.Builder(context).title("No Internet")
+                .titleColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .content("Please check internet Connection")
+                .contentColor(ContextCompat.getColor(context, R.color.colorBlack))
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .positiveText( context.getResources().getString( android.R.string.ok))
+                .positiveColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if(context!=null){
                             Toast.makeText(context,"Check Your Internet And Restart Application",Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                         }
                     }
-                }).b().show();
+                }).build().show();
 
     }
 

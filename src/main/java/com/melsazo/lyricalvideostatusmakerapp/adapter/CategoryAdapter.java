@@ -144,20 +144,20 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // When e() equals MainActivity.lastEventCategory the click does nothing.
-            if (MainActivity.lastEventCategory != e()) {
+            // When getAdapterPosition() equals MainActivity.lastEventCategory the click does nothing.
+            if (MainActivity.lastEventCategory != getAdapterPosition()) {
                 // Clicking an already selected entry removes it from the set.
-                if (selectedItems.get(e(), false))
-                    selectedItems.delete(e());
+                if (selectedItems.get(getAdapterPosition(), false))
+                    selectedItems.delete(getAdapterPosition());
                 else {
                     // The old current index is stored as false rather than deleted, so get() still
                     // reads it as unselected.
                     selectedItems.put(MainActivity.currentCategoryIndex, false);
-                    selectedItems.put(e(), true);
+                    selectedItems.put(getAdapterPosition(), true);
                 }
-                selectedView.setSelected(selectedItems.get(e(), false));
+                selectedView.setSelected(selectedItems.get(getAdapterPosition(), false));
                 // The static listener must be set through setListener before the first click.
-                listener.onCategorySelected(e());
+                listener.onCategorySelected(getAdapterPosition());
             }
         }
     }

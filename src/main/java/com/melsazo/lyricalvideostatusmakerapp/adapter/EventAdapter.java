@@ -50,10 +50,10 @@ public class EventAdapter extends RecyclerView.Adapter {
 
     public void bindEvent(EventViewHolder holder, @SuppressLint("RecyclerView") final int i) {
         final VideoItem item = events.get(i);
-        holder.nameText.setText(item.getEventName());
+        holder.nameText.setText(item.getName());
         // The type and date are joined, e.g. type "Birthday" gives "Birthday On " followed by the
         // formatted date.
-        holder.dateText.setText(item.getEventType() + " On " + CustomMethods.formatDateDayMonth(item.getEventDate()));
+        holder.dateText.setText(item.getEventType() + " On " + CustomMethods.formatDateDayMonth(item.getDate()));
         holder.noteText.setText(item.getEventNote());
         // The match ignores case, so "Birthday" and "birthday" get the same backgrounds.
         if (item.getEventType().equalsIgnoreCase("birthday")) {
@@ -90,7 +90,7 @@ public class EventAdapter extends RecyclerView.Adapter {
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyEventFragment.showUpdateEventDialog(activity, item.getEventName(), item.getEventDate(), item.getEventNote(), item.getEventType(), item.getEventId());
+                MyEventFragment.showUpdateEventDialog(activity, item.getName(), item.getDate(), item.getEventNote(), item.getEventType(), item.getId());
                 // The reset to 1 only changes rows when they are next bound. Rows already on
                 // screen keep their buttons until then.
                 MyEventFragment.eventAction = 1;
@@ -100,11 +100,11 @@ public class EventAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyEventFragment.showDeleteEventDialog(activity, item.getEventId());
+                MyEventFragment.showDeleteEventDialog(activity, item.getId());
                 MyEventFragment.eventAction = 1;
             }
         });
-        CustomMethods.logInfo("Event", item.getEventName());
+        CustomMethods.logInfo("Event", item.getName());
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
         updatedItem.setName(item.getName());
         updatedItem.setPushEnabled(isEnabled);
         items.set(position, updatedItem);
-        c(position);
+        notifyItemChanged(position);
         // The master toggle follows the rows: on if at least one category has push enabled.
         SettingActivity.mainPushToggle.setChecked(hasAnyChecked(items));
     }

@@ -24,13 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b_2;
-import com.a.c_2;
-import com.a.d_2;
-import com.a.e_2;
-import com.a.f_2;
-import com.a.g_2;
-import com.a.k;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Status;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -79,14 +79,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.videos = items;
         this.activity = activity;
         this.recyclerView = recyclerView;
-        listType = videos.get(0).getListType();
-        Preferences.init(activity, Preferences.SAMPLE_PATHS);
+        listType = videos.get(0).getItemType();
+        Preferences.getPrefs(Preferences.SAMPLE_PATHS);
 
         if (listType == 1) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // The load-more scroll listener is only registered for list type 1. Other list types
             // never call the OnLoadMoreListener.
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, final int dx, final int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -95,8 +95,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            lastVisibleItem = layoutManager.F();
-                            firstVisibleItem = layoutManager.n();
+                            lastVisibleItem = layoutManager.getItemCount();
+                            firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                             // Fires while lastVisibleItem is no more than 5 past firstVisibleItem.
                             // For example, 10 and 14 trigger it (14 <= 15), but 10 and 16 do not.
                             // The loading flag then blocks further calls until resetLoading()
@@ -231,23 +231,23 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Shows the hint on the use/download button and the share button of the first item.
      */
     private void updateHintView(VideoViewHolder holder, VideoItem videoItem) {
-        if (CustomMethods.isVideoDownloaded(activity, videoItem.getVideoUrl())) {
+        if (CustomMethods.hasVideoFile(activity, videoItem.getVideoUrl())) {
             //video is already downloaded
-            if (CustomMethods.isSampleDownloaded(activity, videoItem.getSampleUrl())) {
+            if (CustomMethods.hasSourceVideo(activity, videoItem.getSampleUrl())) {
                 //sample is already downloaded
-                CustomMethods.showHint(activity, true, holder.useNowButton, holder.shareNowButton);
+                CustomMethods.showTutorialHints(activity, true, holder.useNowButton, holder.shareNowButton);
             } else {
-                CustomMethods.showHint(activity, true, holder.useNowButton, holder.shareButton);
+                CustomMethods.showTutorialHints(activity, true, holder.useNowButton, holder.shareButton);
             }
             Log.w("SetFirstHint", "Lyrice Renderr............");
 
         } else {
             //video is not downloaded yet
-            if (CustomMethods.isSampleDownloaded(activity, videoItem.getSampleUrl())) {
+            if (CustomMethods.hasSourceVideo(activity, videoItem.getSampleUrl())) {
                 //sample is already downloaded
-                CustomMethods.showHint(activity, false, holder.downloadButton, holder.shareNowButton);
+                CustomMethods.showTutorialHints(activity, false, holder.downloadButton, holder.shareNowButton);
             } else {
-                CustomMethods.showHint(activity, false, holder.downloadButton, holder.shareButton);
+                CustomMethods.showTutorialHints(activity, false, holder.downloadButton, holder.shareButton);
 
             }
             Log.e("SetFirstHint", "Download..................");
@@ -270,14 +270,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * A task whose id is compared equal to k.RUNNING is left alone. One that equals k.PAUSED is
-     * passed back to g_2.a. Only in the remaining case is a new request built.
+     * A task whose id is compared equal to Status.RUNNING is left alone. One that equals Status.PAUSED is
+     * passed back to PRDownloader.resume. Only in the remaining case is a new request built.
      */
     private void startDownload(final VideoItem item, final VideoViewHolder holder, final boolean sample) {
-        if (k.RUNNING == g_2.b(findTaskId(downloadTasks, item.getId(), sample))) {
+        if (Status.RUNNING == PRDownloader.getStatus(findTaskId(downloadTasks, item.getId(), sample))) {
 
-        } else if (k.PAUSED == g_2.b(findTaskId(downloadTasks, item.getId(), sample))) {
-            g_2.a(findTaskId(downloadTasks, item.getId(), sample));
+        } else if (Status.PAUSED == PRDownloader.getStatus(findTaskId(downloadTasks, item.getId(), sample))) {
+            PRDownloader.resume(findTaskId(downloadTasks, item.getId(), sample));
         } else {
             String fileName;
             String downloadUrl;
@@ -301,19 +301,19 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.progressLayout.setVisibility(View.VISIBLE);
             }
 
-            int downloadId = g_2.a(downloadUrl, CustomMethods.getDownloadFolder(activity, downloadUrl), fileName).a().a(new f_2() {
+            int downloadId = PRDownloader.download(downloadUrl, CustomMethods.getSourceFolder(activity, downloadUrl), fileName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                 @Override
-                public void a() {
+                public void onStartOrResume() {
                 }
-            }).a(new d_2() {
+            }).setOnPauseListener(new OnPauseListener() {
                 @Override
-                public void a() {
+                public void onPause() {
 
                 }
-            }).a(new b_2() {
-            }).a(new e_2() {
+            }).setOnCancelListener(new OnCancelListener() {
+            }).setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void a(final com.a.i downloadProgress) {
+                public void onProgress(final com.downloader.Progress downloadProgress) {
                     // The progress callback touches views, so the update is moved onto the UI
                     // thread.
                     activity.runOnUiThread(new Runnable() {
@@ -322,48 +322,48 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (sample) {
                                 // Multiplying by 100L first keeps the arithmetic in long before
                                 // dividing. For example, 512 and 2048 give 25, shown as "25%".
-                                progress = downloadProgress.a * 100L / downloadProgress.b;
+                                progress = downloadProgress.currentBytes * 100L / downloadProgress.totalBytes;
                                 holder.shareProgressBar.setProgress((int) progress);
                                 holder.shareProgressText.setText(progress + "%");
                             } else {
-                                progress = downloadProgress.a * 100L / downloadProgress.b;
+                                progress = downloadProgress.currentBytes * 100L / downloadProgress.totalBytes;
                                 holder.downloadProgressBar.setProgress((int) progress);
                                 holder.downloadProgressText.setText(progress + "%");
                             }
                         }
                     });
                 }
-            }).a(new c_2() {
+            }).start(new OnDownloadListener() {
                 @Override
-                public void a() {
-                    CustomMethods.logDebug("DownloadVideo", "Download Complete Successfully");
+                public void onDownloadComplete() {
+                    CustomMethods.logInfo("DownloadVideo", "Download Complete Successfully");
                     if (sample) {
                         holder.shareButton.setVisibility(View.GONE);
                         holder.shareProgressLayout.setVisibility(View.GONE);
                         holder.shareButtonLayout.setVisibility(View.GONE);
                         holder.shareNowButton.setVisibility(View.VISIBLE);
                         holder.shareButton.setOnClickListener(null);
-                        CustomMethods.updateCounter(activity, item.getId(), AppConstants.SHARE_KEY);
-                        CustomMethods.shareSample(activity, item.getSampleUrl());
-                        // Stores the sample path under the item id, so other screens can find the
-                        // local sample by id.
-                        String path = CustomMethods.getDownloadFolder(activity, item.getSampleUrl()) + File.separator + "sample.mp4";
-                        Preferences.putString(Preferences.SAMPLE_PATHS, path, item.getId());
+                        CustomMethods.reportUsedView(activity, item.getId(), AppConstants.SHARE_KEY);
+                        CustomMethods.shareSampleVideo(activity, item.getSampleUrl());
+                        // Stores the item id under the sample path, so other screens can find the
+                        // id from the local sample.
+                        String path = CustomMethods.getSourceFolder(activity, item.getSampleUrl()) + File.separator + "sample.mp4";
+                        Preferences.putString2(Preferences.SAMPLE_PATHS, path, item.getId());
                     } else {
                         holder.downloadButton.setVisibility(View.GONE);
                         holder.progressLayout.setVisibility(View.GONE);
                         holder.downloadButtonLayout.setVisibility(View.GONE);
                         holder.useNowButton.setVisibility(View.VISIBLE);
                         holder.downloadButton.setOnClickListener(null);
-                        CustomMethods.saveDownloadedVideo(activity, item);
-                        // This is the single-view showHint overload, applied only to the use
+                        CustomMethods.saveVideoPreferences(activity, item);
+                        // This is the single-view showTutorialHint, applied only to the use
                         // button.
-                        CustomMethods.showHint(activity, true, holder.useNowButton);
+                        CustomMethods.showTutorialHint(activity, true, holder.useNowButton);
                     }
                 }
 
                 @Override
-                public void a(com.a.a_2 downloadError) {
+                public void onError(com.downloader.Error downloadError) {
                     CustomMethods.logInfo("DownloadVideo", "Download Video Error : " + downloadError.toString());
                    if(sample){
                        holder.shareProgressBar.setProgress(0);
@@ -395,19 +395,19 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final VideoViewHolder videoItemHolder = (VideoViewHolder) holder;
 
 
-            // In list type 3 the sample URL is treated as a local file path. Thumbnail, share and
+            // In list type 3 the item holds a local file path. Thumbnail, share and
             // delete all read that file.
             if (listType == 3) {
                 videoItemHolder.songName.setText(item.getName());
-                Uri uri = Uri.fromFile(new File(item.getSampleUrl()));
+                Uri uri = Uri.fromFile(new File(item.getPath()));
                 Glide.with(activity).load(uri).thumbnail((float) 0.6).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoItemHolder.thumbnail);
                 videoItemHolder.songName.setText(item.getName());
 
                 videoItemHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (CustomMethods.isAppInstalled(activity, AppConstants.WHATSAPP_PACKAGE)) {
-                            CustomMethods.shareVideo(activity, AppConstants.WHATSAPP_PACKAGE, item.getSampleUrl());
+                        if (CustomMethods.isPackageInstalled(activity, AppConstants.WHATSAPP_PACKAGE)) {
+                            CustomMethods.shareVideo(activity, AppConstants.WHATSAPP_PACKAGE, item.getPath());
                         } else {
                             Toast.makeText(activity, "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
                         }
@@ -416,13 +416,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 videoItemHolder.shareVideoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CustomMethods.shareVideo(activity, null, item.getSampleUrl());
+                        CustomMethods.shareVideo(activity, null, item.getPath());
                     }
                 });
                 videoItemHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        File file = new File(item.getSampleUrl());
+                        File file = new File(item.getPath());
                         if (file.exists()) {
                             if (file.delete()) {
                                 Toast.makeText(activity, "Successfully Delete", Toast.LENGTH_SHORT).show();
@@ -440,13 +440,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             } else {
                 videoItemHolder.songName.setText(item.getName());
-                videoItemHolder.songViews.setText(CustomMethods.formatCount(item.getViews()));
-                videoItemHolder.songShares.setText(CustomMethods.formatCount(item.getShares()));
-                videoItemHolder.songUsed.setText(CustomMethods.formatCount(item.getUsed()));
+                videoItemHolder.songViews.setText(CustomMethods.formatCount(item.getViewCount()));
+                videoItemHolder.songShares.setText(CustomMethods.formatCount(item.getShareCount()));
+                videoItemHolder.songUsed.setText(CustomMethods.formatCount(item.getUsedCount()));
 
                 if (listType == 1) {
                     videoItemHolder.songDate.setText(CustomMethods.formatDate(item.getDate()));
-                    if (CustomMethods.isNewVideo(item.getDate())) {
+                    if (CustomMethods.isRecent(item.getDate())) {
                         videoItemHolder.newVideoIcon.setVisibility(View.VISIBLE);
 
                     } else {
@@ -456,19 +456,19 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Refreshes the stored sample path whenever the row binds and the sample file is
                 // present.
-                if (CustomMethods.isSampleDownloaded(activity, item.getSampleUrl())) {
+                if (CustomMethods.hasSourceVideo(activity, item.getSampleUrl())) {
 
-                    String path = CustomMethods.getDownloadFolder(activity, item.getSampleUrl()) + File.separator + "sample.mp4";
-                    Preferences.putString(Preferences.SAMPLE_PATHS, path, item.getId());
+                    String path = CustomMethods.getSourceFolder(activity, item.getSampleUrl()) + File.separator + "sample.mp4";
+                    Preferences.putString2(Preferences.SAMPLE_PATHS, path, item.getId());
                 }
 
 
-                Glide.with(activity).load(item.getThumbnail()).thumbnail((float) 0.6).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoItemHolder.thumbnail);
+                Glide.with(activity).load(item.getVideoThumbnail()).thumbnail((float) 0.6).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoItemHolder.thumbnail);
 
 
                 // First sets button state from the files on disk. The status checks below may then
                 // override it.
-                if (CustomMethods.isVideoDownloaded(activity, item.getVideoUrl())) {
+                if (CustomMethods.hasVideoFile(activity, item.getVideoUrl())) {
                     videoItemHolder.downloadButton.setVisibility(View.GONE);
                     videoItemHolder.useNowButton.setVisibility(View.VISIBLE);
                     videoItemHolder.progressLayout.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     videoItemHolder.downloadButtonLayout.setVisibility(View.VISIBLE);
                 }
 
-                if (CustomMethods.isSampleDownloaded(activity, item.getSampleUrl())) {
+                if (CustomMethods.hasSourceVideo(activity, item.getSampleUrl())) {
                     videoItemHolder.shareButton.setVisibility(View.GONE);
                     videoItemHolder.shareProgressLayout.setVisibility(View.GONE);
                     videoItemHolder.shareButtonLayout.setVisibility(View.GONE);
@@ -495,21 +495,21 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
             /*checking the download status*/
-                if (k.RUNNING == g_2.b(findTaskId(downloadTasks, item.getId(), false))) {
+                if (Status.RUNNING == PRDownloader.getStatus(findTaskId(downloadTasks, item.getId(), false))) {
                     videoItemHolder.downloadButton.setVisibility(View.GONE);
                     videoItemHolder.useNowButton.setVisibility(View.GONE);
                     videoItemHolder.progressLayout.setVisibility(View.VISIBLE);
-                } else if (k.RUNNING == g_2.b(findTaskId(downloadTasks, item.getId(), true))) {
+                } else if (Status.RUNNING == PRDownloader.getStatus(findTaskId(downloadTasks, item.getId(), true))) {
                     videoItemHolder.shareButton.setVisibility(View.GONE);
                     videoItemHolder.shareNowButton.setVisibility(View.GONE);
                     videoItemHolder.shareProgressLayout.setVisibility(View.VISIBLE);
 
-                } else if (k.COMPLETED == g_2.b(findTaskId(downloadTasks, item.getId(), false))) {
+                } else if (Status.COMPLETED == PRDownloader.getStatus(findTaskId(downloadTasks, item.getId(), false))) {
                     videoItemHolder.useNowButton.setVisibility(View.VISIBLE);
                     videoItemHolder.downloadButton.setVisibility(View.GONE);
                     videoItemHolder.progressLayout.setVisibility(View.GONE);
                     videoItemHolder.downloadButton.setOnClickListener(null);
-                } else if (k.COMPLETED == g_2.b(findTaskId(downloadTasks, item.getId(), true))) {
+                } else if (Status.COMPLETED == PRDownloader.getStatus(findTaskId(downloadTasks, item.getId(), true))) {
                     videoItemHolder.shareNowButton.setVisibility(View.VISIBLE);
                     videoItemHolder.shareButton.setVisibility(View.GONE);
                     videoItemHolder.shareProgressLayout.setVisibility(View.GONE);
@@ -551,13 +551,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View view) {
 
-                        Log.w("VideoAdapter", "ClickOn USe............ 1 " + item.isMultiPhoto());
+                        Log.w("VideoAdapter", "ClickOn USe............ 1 " + item.isMultiple());
                         // The used counter is incremented before the editor opens, whichever
                         // activity is chosen.
-                        CustomMethods.updateCounter(activity, item.getId(), AppConstants.USED_KEY);
+                        CustomMethods.reportUsedView(activity, item.getId(), AppConstants.USED_KEY);
 
                         // multi photo items open the multi photo activity
-                        if (item.isMultiPhoto()) {
+                        if (item.isMultiple()) {
                             CustomMethods.showInterstitialThenOpen(activity, MultiPhotoActivity.class, true, item);
                         } else {
                             CustomMethods.showInterstitialThenOpen(activity, VideoEditActivity.class, true, item);
@@ -568,9 +568,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 videoItemHolder.shareNowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Log.w("VideoAdapter", "ClickOn USe............ 1 " + item.isMultiPhoto());
-                        CustomMethods.updateCounter(activity, item.getId(), AppConstants.SHARE_KEY);
-                        CustomMethods.shareSample(activity, item.getSampleUrl());
+                        Log.w("VideoAdapter", "ClickOn USe............ 1 " + item.isMultiple());
+                        CustomMethods.reportUsedView(activity, item.getId(), AppConstants.SHARE_KEY);
+                        CustomMethods.shareSampleVideo(activity, item.getSampleUrl());
                     }
                 });
 
@@ -586,9 +586,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            // The favorite key is FAVORITE_KEY plus the file name of the sample URL, so items that
-            // share a sample file name share a favorite state.
-            if (Preferences.getBoolean(activity, Preferences.FAVORITES, Preferences.FAVORITE_KEY + CustomMethods.getFileName(item.getSampleUrl()))) {
+            // The favorite key is KEY_ID plus the file name of the video URL, as toggleFavorite
+            // writes it, so items that share a video file name share a favorite state.
+            if (Preferences.containsFromActivity(activity, Preferences.FAVORITE_PREFS, Preferences.KEY_ID + CustomMethods.getFileNameWithoutExtension(item.getVideoUrl()))) {
                 videoItemHolder.favoriteButton.setImageResource(R.drawable.icon_favorites_2);
             } else {
                 videoItemHolder.favoriteButton.setImageResource(R.drawable.icon_favorites);
@@ -693,6 +693,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void resetLoading() {
         loading = false;
+    }
+
+    public void updateItemRange(int start, int end) {
+        notifyItemRangeChanged(start, end - start);
     }
 
     class VideoViewHolder extends RecyclerView.ViewHolder {

@@ -46,10 +46,10 @@ public class WinnerAdapter extends RecyclerView.Adapter {
 
     public void bindWinner(WinnerViewHolder holder, int i) {
         final VideoItem item = winners.get(i);
-        holder.nameText.setText(item.getWinnerName());
+        holder.nameText.setText(item.getName());
         // Holders are recycled, so the image is loaded on every bind to replace the previous row's
         // photo.
-        Glide.with(activity).load(item.getWinnerImage()).a(0.7f).into(holder.photo);
+        Glide.with(activity).load(item.getImageUrl()).thumbnail(0.7f).into(holder.photo);
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -137,12 +137,12 @@ public class EffectList {
      * neighbouring zoom frames. It reads listItems at pair.position - 1 and nPair.position + 1, so
      * pair.position must be at least 1 and nPair.position + 1 must be inside the list.
      */
-    private static EffectPair resizeEffectPair(EffectPair pair, EffectPair nPair)
+    private static RenderResult resizeEffectPair(RenderResult pair, RenderResult nPair)
     {
         int mPosSrc = pair.position;
         int mPosDest = nPair.position;
         Log.e("EffectList", "PositionEffect : mPosSrc :" + mPosSrc + "\tmPosDest: " + mPosDest);
-        EffectPair resizedPair = new EffectPair();
+        RenderResult resizedPair = new RenderResult();
         EffectFrame effectSrc = Application.getInstance().listItems.get(mPosSrc - 1);
         EffectList.TransitionEffect effect1 = effectSrc.effect;
         EffectFrame effectDest = Application.getInstance().listItems.get(mPosDest + 1);
@@ -187,10 +187,10 @@ public class EffectList {
      * should show, and it is rotated by `rotation` degrees. The _BT/_TB and _LR/_RL variants pass
      * 0 or 180 to reuse one mask set for both directions.
      */
-    private static Bitmap applyExplanationEffect(EffectPair pair, EffectPair nPair, int position, int rotation)
+    private static Bitmap applyExplanationEffect(RenderResult pair, RenderResult nPair, int position, int rotation)
     {
         Log.e("EffectList", "ExplanationEffect : " + position);
-        EffectPair rPair = resizeEffectPair(pair, nPair);
+        RenderResult rPair = resizeEffectPair(pair, nPair);
 
         CustomMethods.logInfo("CreateImages()", "ApplyExplanationEffect_Position : " + position + "*****************\t"+ bitmaps.size());
         // Throws if position is outside the loaded mask frames, or if no transition updateScale
@@ -229,7 +229,7 @@ public class EffectList {
      * Moves the shared scale one 0.003 step per call. Starting from 1.0, the tenth zoom-in call
      * returns a scale of 1.03.
      */
-    private static Bitmap stepScale(EffectPair pair, boolean zoomIn, int anchor){
+    private static Bitmap stepScale(RenderResult pair, boolean zoomIn, int anchor){
         if(zoomIn) {
             currXScale += 0.003f;
             currYScale += 0.003f;
@@ -253,9 +253,9 @@ public class EffectList {
      * the source is kept only inside the mask. At 5 the area the mask covers is cleared. Above 5
      * the destination is kept only inside the mask.
      */
-    private static Bitmap applyWindowEffect(EffectPair pair, EffectPair nPair, int position){
+    private static Bitmap applyWindowEffect(RenderResult pair, RenderResult nPair, int position){
         Log.w("EffectList", "WindowEffect : " + position);
-        EffectPair rPair = resizeEffectPair(pair, nPair);
+        RenderResult rPair = resizeEffectPair(pair, nPair);
         // Uses the frames loaded by WindowEffect_RL.updateScale. An index outside that list
         // throws.
         Bitmap myBitmap = bitmaps.get(position);
@@ -293,9 +293,9 @@ public class EffectList {
      * Uses the same position-based compositing as applyWindowEffect. It differs only in drawing
      * with the mask set that SlidingTransitionEffect.updateScale loads.
      */
-    private static Bitmap applySlidingTransition(EffectPair pair, EffectPair nPair, int position){
+    private static Bitmap applySlidingTransition(RenderResult pair, RenderResult nPair, int position){
         Log.d("EffectList", "SlidingTransitionEffect : " + position);
-        EffectPair rPair = resizeEffectPair(pair, nPair);
+        RenderResult rPair = resizeEffectPair(pair, nPair);
         Bitmap myBitmap = bitmaps.get(position);
 
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
@@ -337,12 +337,12 @@ public class EffectList {
          */
         ZoomIn_Top(1, "ZoomIn_Top") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return stepScale(pair, true, 1);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 // Zoom-in restarts from 1.0 each time updateScale is called, and position is
                 // ignored.
                 currXScale = 1.0f;
@@ -353,12 +353,12 @@ public class EffectList {
 
         ZoomIn_Center(2, "ZoomIn_Center") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return stepScale(pair, true, 2);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 currXScale = 1.0f;
                 currYScale = 1.0f;
                 Log.w("EffectList", "******************* GetResizeBitmap : " + this + "\tcurrYScale: " + currYScale);
@@ -367,12 +367,12 @@ public class EffectList {
 
         ZoomIn_Bottom(3, "ZoomIn_Bottom") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return stepScale(pair, true, 3);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 currXScale = 1.0f;
                 currYScale = 1.0f;
                 Log.w("EffectList", "******************* GetResizeBitmap : " + this + "\tcurrYScale: " + currYScale);
@@ -381,12 +381,12 @@ public class EffectList {
 
         ZoomOut_Top(1, "ZoomOut_Top") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return stepScale(pair, false, 1);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 currXScale = 1.0f;
                 currYScale = 1.0f;
                 // Zoom-out starts enlarged by (position + 1) steps so that it can shrink from
@@ -399,12 +399,12 @@ public class EffectList {
 
         ZoomOut_Center(2, "ZoomOut_Center") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return stepScale(pair, false, 2);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 currXScale = 1.0f;
                 currYScale = 1.0f;
                 currXScale += ((float)(position + 1) * 0.003f);
@@ -415,12 +415,12 @@ public class EffectList {
 
         ZoomOut_Bottom(3, "ZoomOut_Bottom") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return stepScale(pair, false, 3);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 currXScale = 1.0f;
                 currYScale = 1.0f;
                 currXScale += ((float)(position + 1) * 0.003f);
@@ -431,12 +431,12 @@ public class EffectList {
 
         WindowEffect_RL(4, "WindowEffect_RL") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyWindowEffect(pair, nPair, pos);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 // Replaces the shared mask list. This invalidates frames any other effect loaded,
                 // so a transition has to be re-prepared before it is rendered again.
                 bitmaps = Application.getInstance().loadBitmaps(4);
@@ -445,36 +445,36 @@ public class EffectList {
 
         ExplanationEffect(5, "ExplanationEffect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(5);
             }
         },
 
         SlidingTransitionEffect(6, "SlidingTransitionEffect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applySlidingTransition(pair, nPair, pos);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(6);
             }
         },
 
         Mohabbate_TB_Effect(7, "Mohabbate_TB_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(7);
             }
         },
@@ -485,120 +485,120 @@ public class EffectList {
          */
         Mohabbate_BT_Effect(13, "Mohabbate_BT_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(7);
             }
         },
 
         Anjali_BT_Effect(8, "Anjali_BT_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(8);
             }
         },
 
         Anjali_TB_Effect(14, "Anjali_TB_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(8);
             }
         },
 
         Nandu_BT_Effect(9, "Nandu_BT_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(9);
             }
         },
 
         Nandu_TB_Effect(10, "Nandu_TB_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(9);
             }
         },
 
         Nandu_LR_Effect(11, "Nandu_LR_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(11);
             }
         },
 
         Nandu_RL_Effect(12, "Nandu_RL_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(11);
             }
         },
 
         Dhuvada_Effect(15, "Dhuvada_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(15);
             }
         },
 
         LAXMAN_Effect(16, "LAXMAN_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(16);
             }
         },
 
         Cross_TB_Effect(17, "Cross_TB_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(17);
             }
         },
@@ -609,168 +609,168 @@ public class EffectList {
          */
         Cross_BT_Effect(17, "Cross_BT_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(17);
             }
         },
 
         Triangle_BT_Effect(18, "Triangle_BT_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(18);
             }
         },
 
         Triangle_TB_Effect(18, "Triangle_TB_Effect") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(18);
             }
         },
 
         NewE1_LEFT_RIGHT(19, "NewE1_LEFT_RIGHT") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(19);
             }
         },
 
         NewE1_RIGHT_LEFT(19, "NewE1_RIGHT_LEFT") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(19);
             }
         },
 
         NewE2(20, "NewE2") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(20);
             }
         },
 
         NewE3_TOP_BOTTOM(21, "NewE3_TOP_BOTTOM") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(21);
             }
         },
 
         NewE3_BOTTOM_TOP(21, "NewE3_BOTTOM_TOP") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(21);
             }
         },
 
         NewE4_TOP_BOTTOM(22, "NewE4_TOP_BOTTOM") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(22);
             }
         },
 
         NewE4_BOTTOM_TOP(22, "NewE4_BOTTOM_TOP") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(22);
             }
         },
 
         NewE5_LEFT_RIGHT(23, "NewE5_LEFT_RIGHT") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(23);
             }
         },
 
         NewE5_RIGHT_LEFT(23, "NewE5_RIGHT_LEFT") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 180);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(23);
             }
         },
 
         NewE6(24, "NewE6") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(24);
             }
         },
 
         NewE7(25, "NewE7") {
             @Override
-            public Bitmap render(EffectPair pair, EffectPair nPair, int pos) {
+            public Bitmap render(RenderResult pair, RenderResult nPair, int pos) {
                 return applyExplanationEffect(pair, nPair, pos, 0);
             }
 
             @Override
-            public void updateScale(EffectPair pair, EffectPair nPair, int position) {
+            public void updateScale(RenderResult pair, RenderResult nPair, int position) {
                 bitmaps = Application.getInstance().loadBitmaps(25);
             }
         };
@@ -779,12 +779,12 @@ public class EffectList {
          * pos indexes the loaded mask frames for transition effects. Zoom effects ignore pos and
          * nPair and advance the shared scale instead.
          */
-        public abstract Bitmap render(EffectPair pair, EffectPair nPair, int pos);
+        public abstract Bitmap render(RenderResult pair, RenderResult nPair, int pos);
         /**
          * position is only used by the ZoomOut constants, to set their starting scale. The
          * transition constants ignore all three arguments.
          */
-        public abstract void updateScale(EffectPair pair, EffectPair nPair, int position);
+        public abstract void updateScale(RenderResult pair, RenderResult nPair, int position);
 
         TransitionEffect(int anchor, String label) {
             this.anchor = anchor;

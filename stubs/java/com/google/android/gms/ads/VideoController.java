@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.VideoController (not to be had here): no ad,
+// so no video.
+package com.google.android.gms.ads;
+
+public class VideoController {
+
+    public boolean hasVideoContent() {
+        return false;
+    }
+
+    public float getAspectRatio() {
+        return 0;
+    }
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+
+        public void onVideoEnd() {
+        }
+    }
+}

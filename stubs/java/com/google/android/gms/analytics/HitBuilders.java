@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics' com.google.android.gms.analytics.HitBuilders (not to be had here).
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+
+        public ScreenViewBuilder setCampaignParamsFromUrl(String url) {
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>();
+        }
+    }
+}
