@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 
@@ -27,14 +28,16 @@ import stubserver.StubServer;
  * The app's start here (README): starts the stub server, creates the Application and launches the manifest's
  * launcher activity in Robolectric, plays the host's part (grants the storage permissions the splash asks for),
  * follows the activities the app opens, then saves a PNG of the screen (target/screen.png) and prints its texts.
- * Run with: mvn -B -ntp test -Dtest=AppStart (-Dtap=START clicks the view whose text is START, e.g. the splash's button).
+ * Run with: mvn -B -ntp test -Dtest=AppStart (-Dtap=Start clicks the view whose text is Start, e.g. the splash's button;
+ * -Dlog=true prints the app's log).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(8089, System.getProperty("server.key"), "stubs/server/data", null);
+        if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
+        StubServer server = StubServer.start(java.net.URI.create(System.getProperty("server.base.url")).getPort(), System.getProperty("server.key"), "stubs/server/data", null);
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -80,7 +83,7 @@ public class AppStart {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
