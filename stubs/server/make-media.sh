@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Makes the stand-in server's placeholder media under data/media (run once; the files are kept in the tree).
 # Each template: video/<name>.mp4 (2 s with a tone; black where the photos show through), sample/<name>.mp4
-# (a grey stand-in photo in that place), thumb/<name>.jpg; single-photo ones also mask/<name>.png (transparent
+# (a grey stand-in photo in that place), thumb/<name>.jpg; single-photo ones also mask/<name>.png (opaque
 # where the photo shows) and, when framed, frame/<name>.png (a border over the photo).
 set -euo pipefail
 cd "$(dirname "$0")/data/media"; mkdir -p video sample thumb mask frame category winner
@@ -18,7 +18,7 @@ template() { # name colour multi(0/1) framed(0/1)
   ff -i sample/$n.mp4 -frames:v 1 -q:v 10 thumb/$n.jpg
   if [ "$3" = 0 ]; then
     ff -f lavfi -i "color=c=$c:s=$S,format=rgba" -frames:v 1 \
-      -vf "geq=r='r(X,Y)':g='g(X,Y)':b='b(X,Y)':a='if(between(X,15,74)*between(Y,25,134),0,255)'" mask/$n.png
+      -vf "geq=r='r(X,Y)':g='g(X,Y)':b='b(X,Y)':a='if(between(X,15,74)*between(Y,25,134),255,0)'" mask/$n.png
     [ "$4" = 1 ] && ff -f lavfi -i "color=c=white:s=$S,format=rgba" -frames:v 1 \
       -vf "geq=r=255:g=255:b=255:a='if(between(X,12,77)*between(Y,22,137)*not(between(X,15,74)*between(Y,25,134)),255,0)'" frame/$n.png
   fi

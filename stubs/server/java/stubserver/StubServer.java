@@ -276,7 +276,7 @@ public final class StubServer {
                     "used", enc(String.valueOf(count(t, 1))), "share", enc(String.valueOf(count(t, 2))),
                     "type", enc(t[0]), "effectJson", enc(t[6]), "opacity", enc(t[5]),
                     "videoruf", enc(multiple ? "NA" : video), "lyrical", enc(multiple ? video : "NA"),
-                    "isMultiple", multiple));
+                    "isMultiple", multiple, "date", enc(t[7] + " 00:00:00")));
         }
         return items;
     }

@@ -310,6 +310,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
                         effectFrame.isSingleImage = true;
                         effectFrame.duration = effectConfig.durations[i] * 10;
+                        effectFrame.index = effectFrame.duration - 1;
                         Application.getInstance().addListItem(effectFrame);
                         imageIndex++;
 
@@ -325,6 +326,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
                         effectFrame.isSingleImage = true;
                         effectFrame.duration = effectConfig.durations[i] * 10;
+                        effectFrame.index = effectFrame.duration - 1;
                         Application.getInstance().addListItem(effectFrame);
                         imageIndex++;
 
@@ -663,6 +665,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
                 // makes this 0 and adds no paths.
                 int mTotalPhotos = effectConfig.maxIndex + 1;
                 int mPickPhotos = mUrlList.size();
+                photoPaths.clear();
 
                 if (mPickPhotos < mTotalPhotos) {
                     int countN = mTotalPhotos - mPickPhotos;
@@ -672,8 +675,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
                     // list reaches i % 0 and throws ArithmeticException.
                     for (int i = 0; i < (mPickPhotos + countN); i++) {
                         if (i < mPickPhotos) {
-                            // photoPaths is appended to and never cleared here, so a second pick
-                            // adds after the entries of an earlier one.
+                            // photoPaths was cleared above, so a second pick replaces an earlier one.
                             photoPaths.add(mUrlList.get(i));
                         } else {
                             photoPaths.add(mUrlList.get(i % mUrlList.size()));

@@ -46,6 +46,9 @@ public class MyCreationActivity extends AppCompatActivity {
             VideoItem videoItem = new VideoItem();
             videoItem.setName(str);
             videoItem.setPath(str2);
+            // The preview plays the sample URL and the row keys its favourite state by the video URL.
+            videoItem.setSampleUrl(str2);
+            videoItem.setVideoUrl(str2);
             videoItem.setDate(str3);
             videoItem.setItemType(3);
             videos.add(videoItem);

@@ -118,6 +118,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                                         videoData.setMaskUrl(CustomMethods.decryptValue(encryptedMaskUrl));
                                         videoData.setFrameUrl(CustomMethods.decryptValue(encryptedFrameUrl));
                                         videoData.setMultiple(isVideoMultiple);
+                                        videoData.setDate(CustomMethods.decryptValue(videosInfo.getString(AppConstants.DATE_ITEM_KEY)));
                                         // Kind 1 is set for server results; saved templates use
                                         // 22.
                                         videoData.setItemType(1);

@@ -248,7 +248,7 @@ public class SplashActivity extends AppCompatActivity {
                                 CustomMethods.logInfo("Date", "Date is Null....");
                             } else if (!date.equals(beforeDate)) {
                                 CustomMethods.logInfo("Date", "Date Changed");
-                                Preferences.clearPrefs(SplashActivity.this, "UnseenPreference");
+                                Preferences.putIntFromActivity(SplashActivity.this, "UnseenPreference", "unReadOld" + id, 0);
 
                             } else {
                                 CustomMethods.logInfo("Date", "Date Not Changed ");

@@ -431,7 +431,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
     }
 
     /**
-     * The mask file must be on disk before the player is set up. If it is missing, a loading
+     * The mask file (and the frame, unless "NA") must be on disk before the player is set up. If one is missing, a loading
      * dialog covers the download, and the player starts from the download callbacks.
      */
     private void prepareVideo() {
@@ -439,6 +439,9 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         if (!CustomMethods.hasMaskImage(this, selectedItem.getMaskUrl())) {
             progressDialog = CustomMethods.showLoadingDialog(this);
             downloadMask();
+        } else if (!selectedItem.getFrameUrl().equalsIgnoreCase("NA") && !CustomMethods.hasFrameImage(this, selectedItem.getFrameUrl())) {
+            progressDialog = CustomMethods.showLoadingDialog(this);
+            downloadFrame();
         } else {
             setupVideoPlayer();
         }
@@ -496,6 +499,9 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
                             // dialog stays up until it completes.
                             if (!CustomMethods.hasFrameImage(VideoEditActivity.this, selectedItem.getFrameUrl())) {
                                 downloadFrame();
+                            } else {
+                                CustomMethods.hideDialog(progressDialog);
+                                setupVideoPlayer();
                             }
                         }
                     }

@@ -122,7 +122,7 @@ public class FavoriteFragment extends Fragment {
         // A new adapter replaces the old one on each load. An empty list goes to
         // toggleNoVideoViewFromView instead.
         if (videoList.size() != 0) {
-            recyclerView.setVisibility(View.VISIBLE);
+            CustomMethods.toggleNoVideoViewFromView(recyclerView, videoList, rootView);
             VideoAdapter videoAdapter = new VideoAdapter(activity, recyclerView, videoList);
             recyclerView.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();

@@ -192,6 +192,7 @@ public class ListVideoFragment extends Fragment {
                                             item.setMaskUrl(CustomMethods.decryptValue(mask));
                                             item.setFrameUrl(CustomMethods.decryptValue(frame));
                                             item.setMultiple(isMultiple);
+                                            item.setDate(CustomMethods.decryptValue(json.getString(AppConstants.DATE_ITEM_KEY)));
                                             // Video rows are marked type 1. The ad rows built in
                                             // this class never call this setter.
                                             item.setItemType(1);

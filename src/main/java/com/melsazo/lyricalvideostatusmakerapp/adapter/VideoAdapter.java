@@ -125,7 +125,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         for (VideoItem one : tasks) {
             if (one.getId() != null) {
-                if (one.getId().contains(taskTitle + tag)) {
+                if (one.getId().equals(taskTitle + tag)) {
                     return one.getDownloadId();
                 }
             }
@@ -256,13 +256,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     /**
-     * taskId is a plain item id with no "S" or "D" tag. Every task whose id contains it, sample
-     * and full video alike, gets the same value in its download id field.
+     * taskId is an item id with its "S" or "D" tag. Every task with that id gets the value in its
+     * download id field.
      */
     private void updateTaskProgress(ArrayList<VideoItem> tasks, String taskId, int progress) {
         for (VideoItem one : tasks) {
             if (one.getId() != null) {
-                if (one.getId().contains(taskId)) {
+                if (one.getId().equals(taskId)) {
                     one.setDownloadId(progress);
                 }
             }
@@ -370,12 +370,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                    }else{
                        holder.downloadProgressBar.setProgress(0);
                    }
-                    updateTaskProgress(downloadTasks, item.getId(), 0);
+                    updateTaskProgress(downloadTasks, item.getId() + (sample ? "S" : "D"), 0);
                 }
             });
             // Records the new request id on the matching task entries. It runs right after the
             // request is started, not when it completes.
-            updateTaskProgress(downloadTasks, item.getId(), downloadId);
+            updateTaskProgress(downloadTasks, item.getId() + (sample ? "S" : "D"), downloadId);
         }
     }
 
