@@ -105,6 +105,9 @@ public abstract class AppTestBase {
 
     @After
     public void endProcess() throws Exception {
+        if (RuntimeEnvironment.getApplication() instanceof Application) { // answers still on their way end with it
+            ((Application) RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+        }
         Glide.tearDown();
         for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);

@@ -1,7 +1,6 @@
 package com.melsazo.lyricalvideostatusmakerapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
