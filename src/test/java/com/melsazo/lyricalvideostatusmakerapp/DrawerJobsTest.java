@@ -149,11 +149,12 @@ public class DrawerJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         drawer(main, R.id.menuFeedBack);
         Dialog feedback = dialog(R.id.edDescription, View.NO_ID);
-        type(feedback, R.id.edTitle, "Templates");
+        type(feedback, R.id.edTitle, "Nice, a=b"); // a comma and an equals sign reach the server intact (issue 4)
         type(feedback, R.id.edDescription, "More love songs please");
         feedback.findViewById(R.id.txtUpdate).performClick();
         assertFalse(feedback.isShowing());
         toast("Thank you for your feedback");
+        assertEquals("Nice, a=b", server.lastParams("/api/feedback").get("title"));
         assertTrue(new String(Files.readAllBytes(new File(server.storeDir(), "feedback.txt").toPath()))
                 .contains("\"message\":\"More love songs please\""));
     }

@@ -2,35 +2,19 @@ package com.melsazo.lyricalvideostatusmakerapp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.melsazo.lyricalvideostatusmakerapp.Utils.Preferences;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The contract between the app and its server (issue 4): params and encoded fields through the app's own code. */
+/** The contract between the app and its server (issue 4): encoded fields through the app's own code (params with a
+ * comma or an equals sign: DrawerJobsTest's feedback). */
 public class ServerContractTest extends AppTestBase {
-
-    @Test
-    public void aCommaAndAnEqualsSignInAFeedbackReachTheServerIntact() throws Exception {
-        MainActivity main = DrawerJobsTest.mainScreen();
-        DrawerJobsTest.drawer(main, R.id.menuFeedBack);
-        Dialog feedback = DrawerJobsTest.dialog(R.id.edDescription, View.NO_ID);
-        ((TextView) feedback.findViewById(R.id.edTitle)).setText("Nice, a=b");
-        ((TextView) feedback.findViewById(R.id.edDescription)).setText("1+1 = 2, 50% & more");
-        feedback.findViewById(R.id.txtUpdate).performClick();
-        waitFor("the server's answer", () -> "Thank you for your feedback".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Nice, a=b", server.lastParams("/api/feedback").get("title"));
-        assertEquals("1+1 = 2, 50% & more", server.lastParams("/api/feedback").get("message"));
-    }
 
     @Test
     public void encodedFieldsFromTheBootstrapDecodeThroughPreferencesToTheServersData() throws Exception {
