@@ -1,3 +1,4 @@
+// Stand-in for the app's own server, which is not to be had here (see the class comment below).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
