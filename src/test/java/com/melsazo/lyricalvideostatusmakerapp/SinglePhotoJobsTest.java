@@ -242,6 +242,10 @@ public class SinglePhotoJobsTest extends AppTestBase {
         assertEquals(Color.RED, shown.getPixel(160, 400) | 0xff000000);
         assertEquals(0, Color.alpha(shown.getPixel(10, 10)));
         assertEquals(Color.WHITE, shown.getPixel(48, 200));
+        // On screen it keeps the mask's aspect, as large as the editor's space allows.
+        View box = (View) mask.getParent();
+        assertEquals((float) shown.getWidth() / shown.getHeight(), (float) mask.getWidth() / mask.getHeight(), 0.01f);
+        assertTrue(mask.getWidth() == box.getWidth() || mask.getHeight() == box.getHeight());
     }
 
     @Test
