@@ -1244,7 +1244,9 @@ public class MainActivity extends AppCompatActivity
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         else
             return null;
@@ -1534,6 +1536,7 @@ public class MainActivity extends AppCompatActivity
             {
                 responseString = e.toString();
             }
+            httpClient.getConnectionManager().shutdown();
 
             return responseString;
         }
@@ -1566,6 +1569,8 @@ public class MainActivity extends AppCompatActivity
             catch (JSONException e)
             {
                 e.printStackTrace();
+                // Not an answer of the server's: the upload button comes back for another try.
+                uploadButton.setVisibility(View.VISIBLE);
             }
             // The loading dialog is hidden and the selected path cleared on every outcome, so
             // another upload needs a new video pick.

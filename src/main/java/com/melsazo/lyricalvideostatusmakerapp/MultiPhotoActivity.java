@@ -116,8 +116,8 @@ public class MultiPhotoActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId(getString(R.string.INTERS_ID));
 
-        // Replaces the default handler for all threads in the process. CrashLogger only logs and
-        // does not hand off to the previous handler.
+        // Replaces the default handler for all threads in the process. CrashLogger logs and then
+        // hands off to the handler that was the default before it.
         Thread.setDefaultUncaughtExceptionHandler(new CrashLogger());
         initViews();
 
@@ -722,6 +722,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
         if (videoView != null) {
             videoView.stopPlayback();
         }
+        rewardedAd.setRewardedVideoAdListener(null);
     }
 
     @Override
@@ -800,19 +801,25 @@ public class MultiPhotoActivity extends AppCompatActivity {
     // Dialog Code End
 
     public static class CrashLogger implements Thread.UncaughtExceptionHandler {
+        // The default handler before this one. A CrashLogger there passes on its own, so a reopened
+        // screen does not chain to itself.
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler() instanceof CrashLogger
+                ? ((CrashLogger) Thread.getDefaultUncaughtExceptionHandler()).previous : Thread.getDefaultUncaughtExceptionHandler();
+
         @Override
         public void uncaughtException(Thread t, Throwable e) {
-            // On OutOfMemoryError a heap dump is written first. If the dump fails, that is only
-            // logged.
+            // On OutOfMemoryError a heap dump is written first, into the app's own files. If the
+            // dump fails, that is only logged.
             if (e.getClass().equals(OutOfMemoryError.class)) {
                 try {
                     Log.e("OutOfMemoryError","******************************************************************************");
-                    Debug.dumpHprofData("/sdcard/dump.hprof");
+                    Debug.dumpHprofData(new File(Application.getInstance().getFilesDir(), "dump.hprof").getPath());
                 } catch (IOException exep) {
                     exep.printStackTrace();
                 }
             }
             e.printStackTrace();
+            if (previous != null) previous.uncaughtException(t, e);
         }
     }
     // Admob Reward Ads

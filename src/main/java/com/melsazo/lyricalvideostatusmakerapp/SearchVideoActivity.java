@@ -162,10 +162,12 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                         public void onErrorResponse(VolleyError volleyError) {
 
                             VolleyLog.e("Error: ", "Error: " + volleyError.getMessage());
-                            // Only TimeoutError and NoConnectionError produce a toast; every other error is only
-                            // logged.
+                            // TimeoutError and NoConnectionError show "Time Out"; every other error shows
+                            // its message.
                             if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                                 Toast.makeText(SearchVideoActivity.this, "Time Out", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(SearchVideoActivity.this, volleyError.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     }) {
@@ -194,8 +196,9 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
             // Volley timeout of 20 s with one retry and backoff multiplier 1. The retry's timeout
             // grows by 20000 * 1, so the second attempt waits 40 s.
             stringRequest100.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1));
-            //Adding the string request to the queue
-            Application.getInstance().addToRequestQueue(stringRequest100, "string_req");
+            //Adding the string request to the queue, in place of a search still on its way
+            Application.getInstance().getRequestQueue().cancelAll("search_req");
+            Application.getInstance().addToRequestQueue(stringRequest100, "search_req");
         } else {
             InternetUtils.showNoInternetAndExit(this);
         }
@@ -348,8 +351,8 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
         // Searches once the trimmed text is longer than DEFAULT_COUNT, otherwise shows the hint
         if (!newText.isEmpty() && newText.trim().length() > AppConstants.DEFAULT_COUNT) {
             // The lowercased, trimmed text is what gets sent. Every qualifying change sends a new
-            // request and none is cancelled, so each response that arrives replaces the shown
-            // results.
+            // request in place of the one still on its way, so only the latest query's results
+            // are shown.
             searchText = newText.toLowerCase().trim();
             resultsList.setVisibility(View.GONE);
             hintView.setVisibility(View.VISIBLE);

@@ -122,7 +122,8 @@ public class SettingActivity extends AppCompatActivity {
                             } else {
                                 Log.e("Response", "Category :" + response);
                                 String message = jsonObject.getString(AppConstants.MESSAGE_KEY);
-                                Toast.makeText(SettingActivity.this, message, Toast.LENGTH_SHORT).show();
+                                // On save the message was shown above already.
+                                if (load) Toast.makeText(SettingActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                             // Runs after both branches, so the empty view follows whatever the
                             // categories list holds now.

@@ -302,7 +302,7 @@ public class ShareAndWinActivity extends AppCompatActivity {
                 // parseParamMap is called twice, once for the log and once for the return value. Both
                 // calls use the same string.
                 CustomMethods.logInfo("Param", url + "?"
-                        + CustomMethods.parseParamMap(getOrPost));
+                        + CustomMethods.parseParamMap(getOrPost).keySet());
                 return CustomMethods.parseParamMap(getOrPost);
             }
 

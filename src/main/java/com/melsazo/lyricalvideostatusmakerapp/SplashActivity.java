@@ -312,6 +312,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SplashActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -523,5 +524,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onStop();
         Log.e("PlayReferral", "onStop----");
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(referralReceiver);
     }
 }

@@ -349,14 +349,16 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
 
     /**
      * The picked image is scaled the same way as the mask so both are shown at matching screen
-     * sizes.
+     * sizes. An image that cannot be read or decoded is not used: the editor stays as it was.
      */
     private void loadPickedImage() {
         try {
             pickedBitmap = scaleToScreen(MediaStore.Images.Media.getBitmap(
                     getContentResolver(), pickedUri));
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         }
         maskView.setVisibility(View.VISIBLE);
         renderEditImage.setVisibility(View.VISIBLE);
@@ -750,6 +752,7 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
     protected void onDestroy() {
         super.onDestroy();
         videoView.closePlayer();
+        rewardedAd.setRewardedVideoAdListener(null);
     }
 
     @Override

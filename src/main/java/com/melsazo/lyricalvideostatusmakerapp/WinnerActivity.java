@@ -128,6 +128,7 @@ public class WinnerActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomMethods.toggleNoVideoView(recyclerView, winnerList, WinnerActivity.this);
                 }
             }
         }, new Response.ErrorListener() {
@@ -169,7 +170,7 @@ public class WinnerActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 String enParam = Preferences.getDecryptedString(Preferences.APP_PREFS, Preferences.KEY_TOKEN);
                 String param = GetWinnerListParam(enParam);
-                CustomMethods.logInfo("Param", url + "?" + CustomMethods.parseParamMap(param));
+                CustomMethods.logInfo("Param", url + "?" + CustomMethods.parseParamMap(param).keySet());
                 return CustomMethods.parseParamMap(param);
             }
         };

@@ -54,6 +54,11 @@ public abstract class AppTestBase {
                 if (Files.isDirectory(path)) Files.createDirectories(to); else Files.copy(path, to);
             }
         }
+        serve();
+    }
+
+    /** Starts the server over the class's data (again, after a test stopped it). */
+    protected static void serve() throws IOException {
         server = StubServer.start(URI.create(System.getProperty("server.base.url")).getPort(),
                 System.getProperty("server.key"), serverData.getPath(), null);
     }

@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -149,6 +151,18 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getItemCount());
         list.scrollToPosition(2);
         waitFor("the last row", () -> "Red Rose".equals(text(row(main, 2), R.id.txtSongName)));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        MainActivity main = openMainScreen();
+        RecyclerView list = list(main);
+        server.stop();
+        waitWhileTimePasses("the second page to fail", () -> "Time Out".equals(ShadowToast.getTextOfLatestToast()));
+        serve();
+        list.scrollBy(0, 100);
+        waitWhileTimePasses("the second page", () -> server.lastParams("/api/videos") != null);
+        assertEquals("2", sent("page"));
     }
 
     @Test

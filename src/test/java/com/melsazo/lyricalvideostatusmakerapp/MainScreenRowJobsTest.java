@@ -121,6 +121,31 @@ public class MainScreenRowJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedDownloadGivesTheDownloadButtonBack() throws Exception {
+        MainActivity main = openMainScreen();
+        View row = row(main, 0);
+        server.stop();
+        row.findViewById(R.id.imgDownload).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layoutProgress).getVisibility());
+        waitFor("the button again", () -> row.findViewById(R.id.imgDownload).getVisibility() == View.VISIBLE);
+        serve();
+        assertEquals(View.GONE, row.findViewById(R.id.layoutProgress).getVisibility());
+    }
+
+    /** The row scrolled away during the download, and the list bound it again for Red Rose. */
+    @Test
+    public void aDownloadLeavesItsReusedRowToTheOtherTemplate() throws Exception {
+        MainActivity main = openMainScreen();
+        View row = row(main, 0);
+        row.findViewById(R.id.imgDownload).performClick();
+        list(main).getAdapter().bindViewHolder(list(main).getChildViewHolder(row), 2);
+        waitFor("the download", () -> Preferences.containsFromActivity(main, Preferences.VIDEO_PREFS, Preferences.KEY_ID + "moon"));
+        assertEquals("Red Rose", text(row, R.id.txtSongName));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgDownload).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.txtUseNow).getVisibility());
+    }
+
+    @Test
     public void downloadingTheSampleSharesItAndTheServerCountsTheShare() throws Exception {
         MainActivity main = openMainScreen();
         View row = row(main, 0);

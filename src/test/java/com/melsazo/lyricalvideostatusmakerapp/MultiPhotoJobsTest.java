@@ -2,6 +2,7 @@ package com.melsazo.lyricalvideostatusmakerapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,6 +291,18 @@ public class MultiPhotoJobsTest extends AppTestBase {
         activity.findViewById(R.id.layoutCreation).performClick();
         assertEquals(MyCreationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The screen's crash logger hands a crash on to the handler before it, which ends the process. */
+    @Test
+    public void aCrashStillReachesTheDefaultHandler() throws Exception {
+        Throwable[] handled = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handled[0] = e);
+        open(template("heart", 2), false);
+        open(template("heart", 2), false);
+        RuntimeException crash = new RuntimeException("render");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, handled[0]);
     }
 
     @Test

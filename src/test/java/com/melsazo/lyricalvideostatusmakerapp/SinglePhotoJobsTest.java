@@ -249,6 +249,17 @@ public class SinglePhotoJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadLeavesTheEditorAsItWas() throws Exception {
+        open("rose", "NA");
+        activity.findViewById(R.id.layoutCamera).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "gone.png"))));
+        assertEquals(View.GONE, activity.findViewById(R.id.maskView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutRenderMain).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("gone.png"));
+    }
+
+    @Test
     public void theEditToggleLetsTheUserMovePinchAndRotateThePhoto() throws Exception {
         open("rose", BASE + "frame/rose.png");
         MaskImageView mask = pickPhoto();

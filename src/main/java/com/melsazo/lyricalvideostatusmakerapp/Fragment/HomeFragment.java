@@ -32,8 +32,8 @@ public class HomeFragment extends Fragment {
 
 
     /**
-     * Marks the category as seen, launches VideoEditActivity with an empty VideoItem after the
-     * interstitial, then remembers the index and shows that category's list.
+     * Marks the category as seen, shows the interstitial when one is due (isOpenActivity false: no
+     * screen opens after it), then remembers the index and shows that category's list.
      */
     private void openTab(CategoryAdapter frg, int catPos) {
         frg.refresh(catPos);
@@ -84,8 +84,7 @@ public class HomeFragment extends Fragment {
         recyclerView.setAdapter(frg);
 
         manager.scrollToPosition(MainActivity.currentCategoryIndex);
-        // Runs on every setupTabs call, so each onCreateView launches VideoEditActivity for the
-        // saved category.
+        // Runs on every setupTabs call, so each onCreateView shows the saved category's list.
         openTab(frg, MainActivity.currentCategoryIndex);
 
         frg.setListener(new CategoryAdapter.OnCategorySelectedListener() {

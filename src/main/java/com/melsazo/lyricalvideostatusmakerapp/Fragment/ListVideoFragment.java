@@ -274,10 +274,14 @@ public class ListVideoFragment extends Fragment {
                     if(!loadMore) {
                         hideLoading();
 
+                    } else {
+                        // The page failed: the next scroll asks for it again.
+                        ListVideoFragment.this.page--;
+                        adapter.resetLoading();
                     }
-                    // Only the two error classes tested here show the "Time Out" toast. Any other
-                    // failure is logged and dropped, with no retry prompt.
-                    if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+                    // Only the two error classes tested here show the "Time Out" toast, and only
+                    // while the screen is still shown. Any other failure is logged and dropped.
+                    if ((error instanceof TimeoutError || error instanceof NoConnectionError) && isAdded()) {
                         Toast.makeText(getActivity(), "Time Out", Toast.LENGTH_SHORT).show();
 
                     }
@@ -303,9 +307,9 @@ public class ListVideoFragment extends Fragment {
                             MainActivity.sortOption,
                             String.valueOf(categoryId));
 
-                    CustomMethods.logInfo("Param",requestUrl+"?"+CustomMethods.parseParamMap(param));
+                    CustomMethods.logInfo("Param",requestUrl+"?"+CustomMethods.parseParamMap(param).keySet());
                     String catName = Preferences.getString2(Preferences.prefs, Preferences.CATEGORY_NAME_PREFIX + categoryId);
-                    CustomMethods.logInfo(requestUrl, catName+" ?"+CustomMethods.parseParamMap(param));
+                    CustomMethods.logInfo(requestUrl, catName+" ?"+CustomMethods.parseParamMap(param).keySet());
 
                     return CustomMethods.parseParamMap(param);
                 }

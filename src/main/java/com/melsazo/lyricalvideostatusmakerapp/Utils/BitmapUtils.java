@@ -111,7 +111,10 @@ public class BitmapUtils {
         if (cursor == null) {
             return targetUri.getPath();
         }
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("_data"));
+        // A provider without a data column, or no row, gives no file: the Uri's own path is used.
+        int column = cursor.getColumnIndex("_data");
+        String path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : targetUri.getPath();
+        cursor.close();
+        return path;
     }
 }

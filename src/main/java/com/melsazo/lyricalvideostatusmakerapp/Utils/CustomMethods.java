@@ -142,6 +142,7 @@ public class CustomMethods {
             ims = assetManager.open("logo" + "/" + String.format(filename, frame % NUMBER_OF_LOGO_FRAMES));
             // load image as Drawable
             bmp = BitmapFactory.decodeStream(ims);
+            ims.close();
         } catch (IOException ex) {
             logWarning("ExceptionGetAsset", "Error : " + ex.getMessage());
             return null;

@@ -413,9 +413,12 @@ public class FastScroller
         return handleDown(ev);
     }
 
+    /**
+     * A shown thumb starts its fade now; a hidden or fading one is left as it is.
+     */
     public void hide()
     {
-        scheduleHide();
+        if (this.scrollFade.state == ScrollFade.STATE_NORMAL) showFor(0);
     }
 
     public boolean onTouchEvent(MotionEvent e)

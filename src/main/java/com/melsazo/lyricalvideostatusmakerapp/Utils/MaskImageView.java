@@ -221,6 +221,8 @@ public class MaskImageView extends ImageView implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Without the images there is nothing to move yet.
+        if (maskBitmap == null) return false;
         // Masked action codes: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer up. touchMode 1 is
         // drag and 2 is pinch.
         switch (motionEvent.getAction() & 255) {

@@ -318,6 +318,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // thread.
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
+                            if (!showsItem(holder, item)) return;
                             long progress;
                             if (sample) {
                                 // Multiplying by 100L first keeps the arithmetic in long before
@@ -337,19 +338,24 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onDownloadComplete() {
                     CustomMethods.logInfo("DownloadVideo", "Download Complete Successfully");
+                    // A holder scrolled away meanwhile shows another item; this row's own state
+                    // comes from the files when it is bound again.
+                    boolean shown = showsItem(holder, item);
                     if (sample) {
-                        holder.shareButton.setVisibility(View.GONE);
-                        holder.shareProgressLayout.setVisibility(View.GONE);
-                        holder.shareButtonLayout.setVisibility(View.GONE);
-                        holder.shareNowButton.setVisibility(View.VISIBLE);
-                        holder.shareButton.setOnClickListener(null);
+                        if (shown) {
+                            holder.shareButton.setVisibility(View.GONE);
+                            holder.shareProgressLayout.setVisibility(View.GONE);
+                            holder.shareButtonLayout.setVisibility(View.GONE);
+                            holder.shareNowButton.setVisibility(View.VISIBLE);
+                            holder.shareButton.setOnClickListener(null);
+                        }
                         CustomMethods.reportUsedView(activity, item.getId(), AppConstants.SHARE_KEY);
                         CustomMethods.shareSampleVideo(activity, item.getSampleUrl());
                         // Stores the item id under the sample path, so other screens can find the
                         // id from the local sample.
                         String path = CustomMethods.getSourceFolder(activity, item.getSampleUrl()) + File.separator + "sample.mp4";
                         Preferences.putString2(Preferences.SAMPLE_PATHS, path, item.getId());
-                    } else {
+                    } else if (shown) {
                         holder.downloadButton.setVisibility(View.GONE);
                         holder.progressLayout.setVisibility(View.GONE);
                         holder.downloadButtonLayout.setVisibility(View.GONE);
@@ -359,16 +365,25 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // This is the single-view showTutorialHint, applied only to the use
                         // button.
                         CustomMethods.showTutorialHint(activity, true, holder.useNowButton);
+                    } else {
+                        CustomMethods.saveVideoPreferences(activity, item);
                     }
                 }
 
                 @Override
                 public void onError(com.downloader.Error downloadError) {
                     CustomMethods.logInfo("DownloadVideo", "Download Video Error : " + downloadError.toString());
-                   if(sample){
+                   // The button comes back, so the user can try again.
+                   if(!showsItem(holder, item)){
+                       // another item's row now
+                   }else if(sample){
                        holder.shareProgressBar.setProgress(0);
+                       holder.shareProgressLayout.setVisibility(View.GONE);
+                       holder.shareButton.setVisibility(View.VISIBLE);
                    }else{
                        holder.downloadProgressBar.setProgress(0);
+                       holder.progressLayout.setVisibility(View.GONE);
+                       holder.downloadButton.setVisibility(View.VISIBLE);
                    }
                     updateTaskProgress(downloadTasks, item.getId() + (sample ? "S" : "D"), 0);
                 }
@@ -379,6 +394,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+
+    private boolean showsItem(VideoViewHolder holder, VideoItem item) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && videos.get(position) == item;
+    }
 
     @Override
     public int getItemCount() {
@@ -601,8 +621,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     CustomMethods.toggleFavorite(activity, item, videoItemHolder.favoriteButton);
                     // Removes the row regardless of the new favorite state. Re-marking a favorite
                     // from this list also drops it from the list.
-                    videos.remove(position);
-                    notifyItemRemoved(position);
+                    // The holder's position now, as earlier removals may have moved the row.
+                    int current = videoItemHolder.getAdapterPosition();
+                    videos.remove(current);
+                    notifyItemRemoved(current);
                     // The full refresh comes 300 ms after notifyItemRemoved. It rebinds the
                     // remaining rows, so their captured positions match the shorter list. When the
                     // list becomes empty the RecyclerView is hidden.
