@@ -446,9 +446,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (file.exists()) {
                             if (file.delete()) {
                                 Toast.makeText(activity, "Successfully Delete", Toast.LENGTH_SHORT).show();
-                                // Removes the entry at the position captured when this row was
-                                // bound, then refreshes every row.
-                                videos.remove(position);
+                                // Removes the item wherever it is now, then refreshes every row.
+                                videos.remove(item);
                                 notifyDataSetChanged();
                                 // Each click path below opens an interstitial through
                                 // showInterstitialThenOpen before doing its own work.
@@ -621,8 +620,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     CustomMethods.toggleFavorite(activity, item, videoItemHolder.favoriteButton);
                     // Removes the row regardless of the new favorite state. Re-marking a favorite
                     // from this list also drops it from the list.
-                    // The holder's position now, as earlier removals may have moved the row.
-                    int current = videoItemHolder.getAdapterPosition();
+                    // The item's position now, as earlier removals may have moved the row.
+                    int current = videos.indexOf(item);
                     videos.remove(current);
                     notifyItemRemoved(current);
                     // The full refresh comes 300 ms after notifyItemRemoved. It rebinds the
