@@ -46,7 +46,7 @@ public class FullVideoActivity extends AppCompatActivity {
         }
 
         if (fullScreen) {
-            getWindow2(context).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            getActivityWindow(context).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
@@ -62,7 +62,7 @@ public class FullVideoActivity extends AppCompatActivity {
                 if (CustomMethods.hasSourceVideo(this,videoEntry.getSampleUrl())) {
                     String localUri = CustomMethods.getSourceFolder(this,videoEntry.getSampleUrl())
                             + File.separator + "sample.mp4";
-                    String url = Preferences.getString2(Preferences.KEY_TEMP_SHARE,localUri);
+                    String url = Preferences.getString(Preferences.KEY_TEMP_SHARE,localUri);
 
                     CustomMethods.reportUsedView(this, url, AppConstants.VIEW_KEY);
                     CustomMethods.logWarning("ViewEntry_Download",url+" == "+localUri);
@@ -74,7 +74,7 @@ public class FullVideoActivity extends AppCompatActivity {
             }
         }
     }
-    public static Window getWindow2(final Context context) {
+    public static Window getActivityWindow(final Context context) {
 
         if (getAppCompatActivity(context) != null) {
             return getAppCompatActivity(context).getWindow();

@@ -746,19 +746,19 @@ public class MainActivity extends AppCompatActivity
             {
                 // A value of -1 means no count has been stored yet. It is treated as zero before
                 // this answer is counted.
-                int count = Preferences.getInt2(Preferences.RATE_US_PREFS, Preferences.RATE_US_COUNT_KEY);
+                int count = Preferences.getInt(Preferences.RATE_US_PREFS, Preferences.RATE_US_COUNT_KEY);
                 if (count == -1)
                 {
                     count = 0;
                 }
                 count = count + 1;
-                Preferences.putInt2(Preferences.RATE_US_PREFS, Preferences.RATE_US_COUNT_KEY, count);
+                Preferences.putInt(Preferences.RATE_US_PREFS, Preferences.RATE_US_COUNT_KEY, count);
                 Log.w("ShowRateUsDialog", "Count : " + count);
                 // After the second answer from either button, the done flag is set and
                 // onBackPressed stops offering this dialog.
                 if (count == 2)
                 {
-                    Preferences.putBoolean2(Preferences.RATE_US_PREFS, Preferences.RATE_US_DONE_KEY, true);
+                    Preferences.putBoolean(Preferences.RATE_US_PREFS, Preferences.RATE_US_DONE_KEY, true);
                 }
                 dismissDialog(dialog);
                 // Remind-later closes the activity and ends the process.
@@ -776,17 +776,17 @@ public class MainActivity extends AppCompatActivity
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                     // The count is updated only after the store intent has started. If
                     // startActivity throws, the catch skips the count.
-                    int count = Preferences.getInt2(Preferences.RATE_US_PREFS, Preferences.RATE_US_COUNT_KEY);
+                    int count = Preferences.getInt(Preferences.RATE_US_PREFS, Preferences.RATE_US_COUNT_KEY);
                     if (count == -1)
                     {
                         count = 0;
                     }
                     count = count + 1;
-                    Preferences.putInt2(Preferences.RATE_US_PREFS, Preferences.RATE_US_COUNT_KEY, count);
+                    Preferences.putInt(Preferences.RATE_US_PREFS, Preferences.RATE_US_COUNT_KEY, count);
                     Log.e("ShowRateUsDialog", "Count : " + count);
                     if (count == 2)
                     {
-                        Preferences.putBoolean2(Preferences.RATE_US_PREFS, Preferences.RATE_US_DONE_KEY, true);
+                        Preferences.putBoolean(Preferences.RATE_US_PREFS, Preferences.RATE_US_DONE_KEY, true);
                     }
                 }
                 catch (Exception e)
@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed()
     {
         // Until the rate-us flag is set, pressing back shows the rate dialog instead of exiting.
-        boolean isShowed = Preferences.getBoolean2(Preferences.RATE_US_PREFS, Preferences.RATE_US_DONE_KEY);
+        boolean isShowed = Preferences.getBoolean(Preferences.RATE_US_PREFS, Preferences.RATE_US_DONE_KEY);
         if (isShowed)
         {
             handleBackPress();
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity
             // a dialog. Every other type opens the video dialog directly.
             if (item.getId().equalsIgnoreCase("event"))
             {
-                currentCategoryIndex = Preferences.getInt2("EVENT_NOTIFICATION", "EVENT_CATEGORY" + item.getCategoryId());
+                currentCategoryIndex = Preferences.getInt("EVENT_NOTIFICATION", "EVENT_CATEGORY" + item.getCategoryId());
                 lastEventCategory = currentCategoryIndex;
             }
             else

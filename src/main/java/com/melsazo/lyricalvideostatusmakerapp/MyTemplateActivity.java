@@ -42,18 +42,18 @@ public class MyTemplateActivity extends AppCompatActivity {
         for (int i = videoFolder.size() - 1; i >= 0; i--) {
             // The folder name is the key suffix for every field. A folder with no stored id entry
             // is skipped, so plain directories without saved data never appear.
-            if (Preferences.contains2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_ID + videoFolder.get(i))) {
-                String videoId = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_ID + videoFolder.get(i));
-                String videoName = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_NAME + videoFolder.get(i));
-                String videoThumb = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_THUMB + videoFolder.get(i));
-                String videoUrl = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_URL + videoFolder.get(i));
-                String videoMask = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_MASK + videoFolder.get(i));
-                String videoFrame = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_FRAME + videoFolder.get(i));
+            if (Preferences.contains(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_ID + videoFolder.get(i))) {
+                String videoId = Preferences.getString(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_ID + videoFolder.get(i));
+                String videoName = Preferences.getString(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_NAME + videoFolder.get(i));
+                String videoThumb = Preferences.getString(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_THUMB + videoFolder.get(i));
+                String videoUrl = Preferences.getString(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_URL + videoFolder.get(i));
+                String videoMask = Preferences.getString(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_MASK + videoFolder.get(i));
+                String videoFrame = Preferences.getString(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_FRAME + videoFolder.get(i));
                 // The value stored under KEY_V_URL2 goes into videoUrl, not sampleUrl.
-                String videoMedia = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_URL2 + videoFolder.get(i));
-                boolean isVideoMultiple = Preferences.getBoolean2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_MULTIPLE + videoFolder.get(i));
-                String videoEffect = Preferences.getString2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_EEFFECT + videoFolder.get(i));
-                int videoAlpha = Preferences.getInt2(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_ALPHA + videoFolder.get(i));
+                String videoMedia = Preferences.getString(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_URL2 + videoFolder.get(i));
+                boolean isVideoMultiple = Preferences.getBoolean(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_MULTIPLE + videoFolder.get(i));
+                String videoEffect = Preferences.getString(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_EEFFECT + videoFolder.get(i));
+                int videoAlpha = Preferences.getInt(Preferences.KEY_MY_TEMPLATE, Preferences.KEY_V_ALPHA + videoFolder.get(i));
                 VideoItem tempVideo = new VideoItem();
                 tempVideo.setId(videoId);
                 tempVideo.setName(videoName);

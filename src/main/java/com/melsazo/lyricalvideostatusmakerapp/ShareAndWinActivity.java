@@ -84,7 +84,7 @@ public class ShareAndWinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_win);
 
-        storedValue = Preferences.getString2(Preferences.PREF_USER,
+        storedValue = Preferences.getString(Preferences.PREF_USER,
                 Preferences.KEY_STORED_VALUE);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -170,9 +170,9 @@ public class ShareAndWinActivity extends AppCompatActivity {
             }
         });
 
-        boolean gone = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
-        boolean gtwo = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
-        boolean gthree = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
+        boolean gone = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
+        boolean gtwo = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
+        boolean gthree = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
         // Icons follow the stored flags, so groups shared in an earlier session already show as
         // done.
         if (gone) {
@@ -356,9 +356,9 @@ public class ShareAndWinActivity extends AppCompatActivity {
     private boolean updateSubmitButton() {
         boolean isAllSharedSuccessfully;
 
-        boolean sharedToG1 = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
-        boolean sharedToG2 = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
-        boolean sharedToG3 = Preferences.getBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
+        boolean sharedToG1 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
+        boolean sharedToG2 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
+        boolean sharedToG3 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
 
         // A null tint list leaves the button with its default tint once all groups are shared.
         // Otherwise the button is tinted with colorDark.
@@ -424,17 +424,17 @@ public class ShareAndWinActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 switch (selectedGroup) {
                     case "G1":
-                        Preferences.putBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1, true);
+                        Preferences.putBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1, true);
                         shareImageOne.setImageResource(R.drawable.ic_check);
                         updateSubmitButton();
                         break;
                     case "G2":
-                        Preferences.putBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2, true);
+                        Preferences.putBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2, true);
                         shareImageTwo.setImageResource(R.drawable.ic_check);
                         updateSubmitButton();
                         break;
                     case "G3":
-                        Preferences.putBoolean2(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3, true);
+                        Preferences.putBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3, true);
                         shareImageThree.setImageResource(R.drawable.ic_check);
                         updateSubmitButton();
                         break;

@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity {
     private void requestCategories() {
 
         final String fcmToken = FirebaseInstanceId.getInstance().getToken();
-        Preferences.putString2(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN, fcmToken);
+        Preferences.putString(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN, fcmToken);
         final String beforeDate = Preferences.getStringFromActivity(SplashActivity.this, "UnseenPreference", "currentDate");
         Preferences.putStringFromActivity(SplashActivity.this, "UnseenPreference", "beforeDate", beforeDate);
         final String url = getCategoryUrl();
@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(response);
                     int status = jObj.getInt(AppConstants.STATUS);
                     String tinyUrl = jObj.getString(AppConstants.TINY_URL);
-                    Preferences.putString2(Preferences.APP_PREFS, Preferences.KEY_TINY_URL, tinyUrl);
+                    Preferences.putString(Preferences.APP_PREFS, Preferences.KEY_TINY_URL, tinyUrl);
 
                     if (status == 101) {
                         JSONArray mainArray;
@@ -239,7 +239,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                 CustomMethods.logInfo("FCM_NOTI_EVENT",
                                         selectedItem.getId() + "\t == " + selectedItem.getCategoryId() + "\t== " + id);
-                                Preferences.putInt2("EVENT_NOTIFICATION", "EVENT_CATEGORY" + id, i);
+                                Preferences.putInt("EVENT_NOTIFICATION", "EVENT_CATEGORY" + id, i);
                             }
 
                             CustomMethods.logInfo("CategoryData", name + "\t==\t" + imgUrl);
@@ -343,7 +343,7 @@ public class SplashActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
 
                 String param;
-                if (Preferences.getString2(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN) == null) {
+                if (Preferences.getString(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN) == null) {
                     if (referral.equalsIgnoreCase("NA"))
                         param = getCategoryParam(CustomMethods.getAndroidId(SplashActivity.this), String.valueOf(android.os.Build.BRAND), String.valueOf(android.os.Build.MODEL));
                     else
@@ -351,9 +351,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 } else {
                     if (referral.equalsIgnoreCase("NA"))
-                        param = getCategoryParamWithFcm(CustomMethods.getAndroidId(SplashActivity.this), String.valueOf(android.os.Build.BRAND), String.valueOf(android.os.Build.MODEL), Preferences.getString2(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN));
+                        param = getCategoryParamWithFcm(CustomMethods.getAndroidId(SplashActivity.this), String.valueOf(android.os.Build.BRAND), String.valueOf(android.os.Build.MODEL), Preferences.getString(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN));
                     else
-                        param = getCategoryParamWithFcmReferral(CustomMethods.getAndroidId(SplashActivity.this), String.valueOf(android.os.Build.BRAND), String.valueOf(android.os.Build.MODEL), Preferences.getString2(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN), referral);
+                        param = getCategoryParamWithFcmReferral(CustomMethods.getAndroidId(SplashActivity.this), String.valueOf(android.os.Build.BRAND), String.valueOf(android.os.Build.MODEL), Preferences.getString(Preferences.APP_PREFS, Preferences.KEY_FCM_TOKEN), referral);
                 }
 
                 CustomMethods.logInfo("Param", url + "?" + CustomMethods.parseParamMap(param));

@@ -241,7 +241,7 @@ public class MainScreenRowJobsTest extends AppTestBase {
             hint.performClick();
         }
         assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof TapTargetView);
-        assertTrue(Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_SETTING_HINT));
+        assertTrue(Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_SETTING_HINT));
     }
 
     @Test

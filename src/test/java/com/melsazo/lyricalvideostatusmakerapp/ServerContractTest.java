@@ -21,10 +21,10 @@ public class ServerContractTest extends AppTestBase {
         launch(SplashActivity.class, new Intent());
         List<String> categories = Files.readAllLines(new File(serverData, "categories.txt").toPath());
         categories.removeIf(line -> line.startsWith("#"));
-        waitFor("the bootstrap answer", () -> Preferences.getInt2(Preferences.APP_PREFS, Preferences.KEY_CATEGORY_COUNT) == categories.size());
+        waitFor("the bootstrap answer", () -> Preferences.getInt(Preferences.APP_PREFS, Preferences.KEY_CATEGORY_COUNT) == categories.size());
         for (String line : categories) {
             String[] category = line.split("\t");
-            assertEquals(category[1], Preferences.getString2(Preferences.APP_PREFS, Preferences.KEY_CATEGORY_NAME + category[0]));
+            assertEquals(category[1], Preferences.getString(Preferences.APP_PREFS, Preferences.KEY_CATEGORY_NAME + category[0]));
         }
         assertEquals("New version available", Preferences.getDecryptedString(Preferences.APP_PREFS, Preferences.KEY_VERSION_TITLE));
     }

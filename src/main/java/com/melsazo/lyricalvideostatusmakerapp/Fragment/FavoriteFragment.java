@@ -87,18 +87,18 @@ public class FavoriteFragment extends Fragment {
             Log.w("getVideo", "----------------------- " + i);
             // The id key alone decides whether a folder is a favorite. Every other field is read
             // with the folder name appended to its key.
-            if (Preferences.contains2(Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + temp.get(i))) {
+            if (Preferences.contains(Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + temp.get(i))) {
                 Log.e("getVideo", "----------------------- " + i);
-                String video_id = Preferences.getString2(Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + temp.get(i));
-                String video_name = Preferences.getString2(Preferences.KEY_FAVORITE, Preferences.KEY_V_NAME + temp.get(i));
-                String video_thumb = Preferences.getString2(Preferences.KEY_FAVORITE, Preferences.KEY_V_THUMB + temp.get(i));
-                String audio_url = Preferences.getString2(Preferences.KEY_FAVORITE, Preferences.KEY_V_URL + temp.get(i));
-                String video_mask = Preferences.getString2(Preferences.KEY_FAVORITE, Preferences.KEY_V_MASK + temp.get(i));
-                String video_frame = Preferences.getString2(Preferences.KEY_FAVORITE, Preferences.KEY_V_FRAME + temp.get(i));
-                String audio_url2 = Preferences.getString2(Preferences.KEY_FAVORITE, Preferences.KEY_V_URL2 + temp.get(i));
-                boolean multiple_bitmap = Preferences.getBoolean2(Preferences.KEY_FAVORITE, Preferences.KEY_V_MULTIPLE + temp.get(i));
-                String kenburns = Preferences.getString2(Preferences.KEY_FAVORITE, Preferences.KEY_V_EEFFECT + temp.get(i));
-                int alpha = Preferences.getInt2(Preferences.KEY_FAVORITE, Preferences.KEY_V_ALPHA + temp.get(i));
+                String video_id = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + temp.get(i));
+                String video_name = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_NAME + temp.get(i));
+                String video_thumb = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_THUMB + temp.get(i));
+                String audio_url = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_URL + temp.get(i));
+                String video_mask = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_MASK + temp.get(i));
+                String video_frame = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_FRAME + temp.get(i));
+                String audio_url2 = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_URL2 + temp.get(i));
+                boolean multiple_bitmap = Preferences.getBoolean(Preferences.KEY_FAVORITE, Preferences.KEY_V_MULTIPLE + temp.get(i));
+                String kenburns = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_EEFFECT + temp.get(i));
+                int alpha = Preferences.getInt(Preferences.KEY_FAVORITE, Preferences.KEY_V_ALPHA + temp.get(i));
 
 
                 VideoItem videoItem = new VideoItem();

@@ -104,7 +104,7 @@ public class ListVideoFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String catName = Preferences.getString2(Preferences.prefs,Preferences.CATEGORY_NAME_PREFIX+categoryId);
+                            String catName = Preferences.getString(Preferences.prefs,Preferences.CATEGORY_NAME_PREFIX+categoryId);
 
                             CustomMethods.logWarning(requestUrl,catName+"_Response"+response.toString());
                             // The dialog is hidden only for first loads, since load-more never
@@ -291,7 +291,7 @@ public class ListVideoFragment extends Fragment {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
-                    String authToken = Preferences.getString2(Preferences.prefs, Preferences.KEY_AUTH_TOKEN);
+                    String authToken = Preferences.getString(Preferences.prefs, Preferences.KEY_AUTH_TOKEN);
                     headers.put(AppConstants.KEY_HEADER_TOKEN, authToken);
                     CustomMethods.logInfo(requestUrl,"Header__?"+headers);
                     return headers;
@@ -308,7 +308,7 @@ public class ListVideoFragment extends Fragment {
                             String.valueOf(categoryId));
 
                     CustomMethods.logInfo("Param",requestUrl+"?"+CustomMethods.parseParamMap(param).keySet());
-                    String catName = Preferences.getString2(Preferences.prefs, Preferences.CATEGORY_NAME_PREFIX + categoryId);
+                    String catName = Preferences.getString(Preferences.prefs, Preferences.CATEGORY_NAME_PREFIX + categoryId);
                     CustomMethods.logInfo(requestUrl, catName+" ?"+CustomMethods.parseParamMap(param).keySet());
 
                     return CustomMethods.parseParamMap(param);

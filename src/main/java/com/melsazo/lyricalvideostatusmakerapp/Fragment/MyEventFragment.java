@@ -281,7 +281,7 @@ public class MyEventFragment extends Fragment {
                 public Map<String, String> getHeaders() {
 
                     Map<String, String> headers = new HashMap<String, String>();
-                    String auth = Preferences.getString2(Preferences.KEY_CATEGORY, Preferences.KEY_CAT_AUTH_TOKEN);
+                    String auth = Preferences.getString(Preferences.KEY_CATEGORY, Preferences.KEY_CAT_AUTH_TOKEN);
                     headers.put(AppConstants.AUTHENTICATION_KEY, auth);
                     // only the header names are logged, never the auth token
                     CustomMethods.logInfo(url, "Header__?" + headers.keySet());

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(VideoItem mData) {
 
-        int notificationId = Preferences.getInt2(Preferences.KEY_NOTIFICATION, Preferences.KEY_COUNT);
+        int notificationId = Preferences.getInt(Preferences.KEY_NOTIFICATION, Preferences.KEY_COUNT);
         // A stored -1 starts the count at 0.
         if (notificationId == -1) notificationId = 0;
 
@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
 
         // The counter is advanced only after notify has been called.
-        Preferences.putInt2(Preferences.KEY_NOTIFICATION, Preferences.KEY_COUNT,
+        Preferences.putInt(Preferences.KEY_NOTIFICATION, Preferences.KEY_COUNT,
                 notificationId + 1);
     }
 
@@ -172,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         Log.e("MyFirebaseMsgService", "onNewToken token: " + s);
         // Each refreshed token overwrites the one stored before.
-        Preferences.putString2(Preferences.KEY_CATEGORY, Preferences.KEY_FCM_OK, s);
+        Preferences.putString(Preferences.KEY_CATEGORY, Preferences.KEY_FCM_OK, s);
 
 
     }

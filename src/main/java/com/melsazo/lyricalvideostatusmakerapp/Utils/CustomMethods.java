@@ -855,9 +855,9 @@ public class CustomMethods {
         boolean isFirstHintShown = false;
         boolean isFirstSecondHintShown = false;
 
-        isFirstHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_RENDER_HINT);
+        isFirstHintShown = Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_RENDER_HINT);
 
-        isFirstSecondHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_DOWNLOAD_HINT);
+        isFirstSecondHintShown = Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_DOWNLOAD_HINT);
 
         String title, description;
         if (isFirstRender) {
@@ -900,7 +900,7 @@ public class CustomMethods {
                 key = Preferences.HINT_PREFS;
                 valueBool = Preferences.KEY_DOWNLOAD_HINT;
             }
-            Preferences.putBoolean2(key, valueBool, true);
+            Preferences.putBoolean(key, valueBool, true);
         }
 
 
@@ -917,11 +917,11 @@ public class CustomMethods {
         boolean isFirstSecondHintShown = false;
         boolean isHintShown = false;
 
-        isFirstHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_RENDER_HINT);
+        isFirstHintShown = Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_RENDER_HINT);
 
-        isFirstSecondHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_DOWNLOAD_HINT);
+        isFirstSecondHintShown = Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_DOWNLOAD_HINT);
 
-        isHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_ACTION_HINTS);
+        isHintShown = Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_ACTION_HINTS);
 
         String title, description;
         if (isFirstRender) {
@@ -1006,8 +1006,8 @@ public class CustomMethods {
                 valueBool = Preferences.KEY_DOWNLOAD_HINT;
             }
         }
-        Preferences.putBoolean2(key, valueBool, true);
-        Preferences.putBoolean2(Preferences.HINT_PREFS, Preferences.KEY_ACTION_HINTS, true);
+        Preferences.putBoolean(key, valueBool, true);
+        Preferences.putBoolean(Preferences.HINT_PREFS, Preferences.KEY_ACTION_HINTS, true);
     }
 
     /**
@@ -1016,8 +1016,8 @@ public class CustomMethods {
      */
     public static void showPickHints(Activity activity, View... view) {
 
-        boolean isHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_PICK_HINT);
-        boolean isSecondHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_FAVORITE_HINT);
+        boolean isHintShown = Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_PICK_HINT);
+        boolean isSecondHintShown = Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_FAVORITE_HINT);
 
         TapTargetSequence tapTargetSequence = new TapTargetSequence(activity)
                 .targets(TapTarget
@@ -1046,8 +1046,8 @@ public class CustomMethods {
                 .listener(new TapTargetSequence.Listener() {
                     @Override
                     public void onSequenceFinish() {
-                        Preferences.putBoolean2(Preferences.HINT_PREFS, Preferences.KEY_PICK_HINT, true);
-                        Preferences.putBoolean2(Preferences.HINT_PREFS, Preferences.KEY_FAVORITE_HINT, true);
+                        Preferences.putBoolean(Preferences.HINT_PREFS, Preferences.KEY_PICK_HINT, true);
+                        Preferences.putBoolean(Preferences.HINT_PREFS, Preferences.KEY_FAVORITE_HINT, true);
                     }
 
                     @Override
@@ -1685,7 +1685,7 @@ public class CustomMethods {
      */
     public static void showSettingHint(Activity activity) {
 
-        boolean isSettingHintShown = Preferences.getBoolean2(Preferences.HINT_PREFS, Preferences.KEY_SETTING_HINT);
+        boolean isSettingHintShown = Preferences.getBoolean(Preferences.HINT_PREFS, Preferences.KEY_SETTING_HINT);
         Log.w("SetSettingHint", "1SetSettingHint : " + isSettingHintShown);
         if (!isSettingHintShown) {
             Log.w("SetSettingHint", "2SetSettingHint : " + isSettingHintShown);
@@ -1709,7 +1709,7 @@ public class CustomMethods {
                     .listener(new TapTargetSequence.Listener() {
                         @Override
                         public void onSequenceFinish() {
-                            Preferences.putBoolean2(Preferences.HINT_PREFS, Preferences.KEY_SETTING_HINT, true);
+                            Preferences.putBoolean(Preferences.HINT_PREFS, Preferences.KEY_SETTING_HINT, true);
                         }
 
                         @Override

@@ -157,17 +157,17 @@ public class Preferences {
         editor.putBoolean(key, value).commit();
     }
 
-    public static void putInt2(String pref, String key, int value) {
+    public static void putInt(String pref, String key, int value) {
         SharedPreferences.Editor editor = getEditor(pref);
         editor.putInt(key, value).commit();
     }
 
-    public static void putString2(String pref, String key, String value) {
+    public static void putString(String pref, String key, String value) {
         SharedPreferences.Editor editor = getEditor(pref);
         editor.putString(key, value).commit();
     }
 
-    public static void putBoolean2(String pref, String key, boolean value) {
+    public static void putBoolean(String pref, String key, boolean value) {
         SharedPreferences.Editor editor = getEditor(pref);
         editor.putBoolean(key, value).commit();
     }
@@ -176,7 +176,7 @@ public class Preferences {
         return getPrefs(pref).contains(key);
     }
 
-    public static boolean contains2(String pref, String key) {
+    public static boolean contains(String pref, String key) {
         return getPrefs(pref).contains(key);
     }
 
@@ -188,7 +188,7 @@ public class Preferences {
         return getPrefs(pref).getBoolean(key, false);
     }
 
-    public static boolean getBoolean2(String pref, String key) {
+    public static boolean getBoolean(String pref, String key) {
         return getPrefs(pref).getBoolean(key, false);
     }
 
@@ -196,7 +196,7 @@ public class Preferences {
         return getPrefs(pref).getInt(key, -1);
     }
 
-    public static int getInt2(String pref, String key) {
+    public static int getInt(String pref, String key) {
         return getPrefs(pref).getInt(key, -1);
     }
 
@@ -220,7 +220,7 @@ public class Preferences {
         return getPrefs(pref).getString(key, null);
     }
 
-    public static String getString2(String pref, String key) {
+    public static String getString(String pref, String key) {
         return getPrefs(pref).getString(key, null);
     }
 

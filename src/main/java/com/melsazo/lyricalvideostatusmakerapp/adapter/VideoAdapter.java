@@ -354,7 +354,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Stores the item id under the sample path, so other screens can find the
                         // id from the local sample.
                         String path = CustomMethods.getSourceFolder(activity, item.getSampleUrl()) + File.separator + "sample.mp4";
-                        Preferences.putString2(Preferences.SAMPLE_PATHS, path, item.getId());
+                        Preferences.putString(Preferences.SAMPLE_PATHS, path, item.getId());
                     } else if (shown) {
                         holder.downloadButton.setVisibility(View.GONE);
                         holder.progressLayout.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (CustomMethods.hasSourceVideo(activity, item.getSampleUrl())) {
 
                     String path = CustomMethods.getSourceFolder(activity, item.getSampleUrl()) + File.separator + "sample.mp4";
-                    Preferences.putString2(Preferences.SAMPLE_PATHS, path, item.getId());
+                    Preferences.putString(Preferences.SAMPLE_PATHS, path, item.getId());
                 }
 
 
