@@ -40,15 +40,15 @@ public class BitmapUtils {
         Bitmap photo = BitmapFactory.decodeFile(filePath, options);
         int actualWidth = options.outWidth;
         int actualHeight = options.outHeight;
-        float scaleX = (float) actualWidth / actualHeight;
+        float aspectRatio = (float) actualWidth / actualHeight;
         int desiredWidth = actualWidth;
         int desiredHeight = actualHeight;
         // Fit the image within 720x1280 keeping its aspect ratio
         if (actualHeight > 1280.0f || actualWidth > 720.0f) {
-            if (scaleX < 0.5625f) {
+            if (aspectRatio < 0.5625f) {
                 desiredWidth = (int) ((1280.0f / actualHeight) * actualWidth);
                 desiredHeight = 1280;
-            } else if (scaleX > 0.5625f) {
+            } else if (aspectRatio > 0.5625f) {
                 desiredHeight = (int) ((720.0f / actualWidth) * actualHeight);
                 desiredWidth = 720;
             } else {
@@ -82,19 +82,19 @@ public class BitmapUtils {
         scaleMatrix.setScale(scaleXBg, scaleYBg, pivotXBg, pivotYBg);
         Canvas canvas = new Canvas(background);
         canvas.setMatrix(scaleMatrix);
-        canvas.drawBitmap(photo, pivotXBg - (photo.getWidth() / 2), pivotYBg - (photo.getHeight() / 2), new Paint(2));
+        canvas.drawBitmap(photo, pivotXBg - (photo.getWidth() / 2), pivotYBg - (photo.getHeight() / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
             ExifInterface ei = new ExifInterface(filePath);
-            int orientation = ei.getAttributeInt("Orientation", 0);
+            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270.0f);
                 Log.d("EXIF", "Exif: " + orientation);
             }

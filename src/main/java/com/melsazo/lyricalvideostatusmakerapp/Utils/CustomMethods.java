@@ -210,7 +210,7 @@ public class CustomMethods {
         //END
         //Start Second Layer
         Bitmap secondLayerMask = Bitmap.createBitmap(bmOverlay.getWidth(), bmOverlay.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas3 = new Canvas(secondLayerMask);
+        Canvas secondLayerCanvas = new Canvas(secondLayerMask);
 
         if (!isFixSize) {
             if (captureBmp.getHeight() != 1280) {
@@ -220,9 +220,9 @@ public class CustomMethods {
                 // drawn first and covers every pixel, so the letterboxed picture shows through in
                 // its opaque part and the background stays visible in the transparent bands.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-                canvas3.drawBitmap(applyColorGradient(fitBitmapToSize(captureBmp, 720, 1280), secondDetail.color1, secondDetail.alpha), 0, 0, null);
+                secondLayerCanvas.drawBitmap(applyColorGradient(fitBitmapToSize(captureBmp, 720, 1280), secondDetail.color1, secondDetail.alpha), 0, 0, null);
                 Log.w("BitmapSquare", "Size : " + captureBmp.getWidth() + " * " + captureBmp.getHeight() + "\tisFixSize: " + isFixSize);
-                canvas3.drawBitmap(bmOverlay, 0f, 0f, paint);
+                secondLayerCanvas.drawBitmap(bmOverlay, 0f, 0f, paint);
                 paint.setXfermode(null); // reset
                 return secondLayerMask;
             }
@@ -233,7 +233,7 @@ public class CustomMethods {
 
         // In this path the alpha comes from effectConfig, not from the per-frame secondDetail as
         // in the letterbox path above.
-        canvas3.drawBitmap(applyColorGradient(captureBmp, secondDetail.color1, effectConfig.alpha), 0, 0, null);
+        secondLayerCanvas.drawBitmap(applyColorGradient(captureBmp, secondDetail.color1, effectConfig.alpha), 0, 0, null);
         return secondLayerMask;
     }
 
@@ -355,9 +355,9 @@ public class CustomMethods {
         return bmp;
     }
 
-    public static RenderResult buildVideoItem(ArrayList<String> strings, EffectConfig effectConfig, int effectFrameNumber, boolean isWatermark) {
+    public static RenderResult buildVideoItem(ArrayList<String> photoPaths, EffectConfig effectConfig, int effectFrameNumber, boolean isWatermark) {
         RenderResult renderResult = new RenderResult();
-        Bitmap bitmap = BitmapUtils.loadBitmap(strings.get(effectFrameNumber));
+        Bitmap bitmap = BitmapUtils.loadBitmap(photoPaths.get(effectFrameNumber));
         if (isWatermark) {
             renderResult.srcBitmap = applyFrameOverlayScaled(bitmap, effectConfig, effectFrameNumber);
         } else {
@@ -657,7 +657,7 @@ public class CustomMethods {
         if (interstitialReady) {
             if (interstitialAd.isLoaded()) {
 
-                // Showing the ad defers navigation to the c() override below. ListVideoFragment
+                // Showing the ad defers navigation to the onAdClosed() override below. ListVideoFragment
                 // stays disabled until then.
                 if (MainActivity.isAdDisplay) {
                     ListVideoFragment.enabled = false;
@@ -744,7 +744,7 @@ public class CustomMethods {
     }
 
 
-    public static void saveImageJpg(Activity activity, String dir, Bitmap bitmap, int num, boolean isWatermark) {
+    public static void saveImageJpg(Activity activity, String videoUrl, Bitmap bitmap, int num, boolean isWatermark) {
         if (isWatermark) {
             // The logo frame is stretched to 340x135 and placed in the top-right corner.
             // resizeBitmap recycles the frame it was given.
@@ -758,11 +758,11 @@ public class CustomMethods {
             bitmap = result;
         }
 
-        String dir1 = getImagesFolder(activity, dir);
+        String imagesFolder = getImagesFolder(activity, videoUrl);
 
-        File folder = new File(dir1);
+        File folder = new File(imagesFolder);
         // num is zero-padded to two digits, so 7 gives myPic07.jpg. From 100 on, the name simply
-        // grows longer. The dir argument is a video URL, not a path; the folder is derived from
+        // grows longer. videoUrl is a URL, not a path; the folder is derived from
         // it.
         File image = new File(folder, String.format("myPic%02d.jpg", num));
 
@@ -1148,12 +1148,12 @@ public class CustomMethods {
      * The second argument is opened as the target file and overwritten. The source is deleted only
      * after every byte has been copied, so a failed write leaves it in place.
      */
-    private static void moveFile(File file, File dir) throws IOException {
+    private static void moveFile(File file, File target) throws IOException {
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            fileOutputStream = new FileOutputStream(dir);
+            fileOutputStream = new FileOutputStream(target);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = fileInputStream.read(buffer)) > 0) {
@@ -1587,7 +1587,7 @@ public class CustomMethods {
      */
     public static void moveAllVideosToStorage(Activity activity) {
         try {
-            String path1 = CustomMethods.getSaveDirectory(activity);
+            String saveDirectory = CustomMethods.getSaveDirectory(activity);
             String path = CustomMethods.getSaveDirectory(activity) + File.separator + "Videos";
             File f = new File(path);
             if (f.exists()) {
@@ -1598,7 +1598,7 @@ public class CustomMethods {
                 for (File file : allFileList) {
                     if (file.isFile()) {
                         File moveFrom = new File(path + File.separator + file.getName());
-                        File moveTo = new File(path1 + File.separator + file.getName());
+                        File moveTo = new File(saveDirectory + File.separator + file.getName());
 
                         CustomMethods.moveFile(moveFrom, moveTo);
                         logInfo("MoveAllVideos", "sourceLocation: " + moveFrom + "\ntargetLocation : " + moveTo);

@@ -46,7 +46,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         try {
             String path = this.context.getDatabasePath("mps").getAbsolutePath();
-            existingDatabase = SQLiteDatabase.openDatabase(path, null, 1);
+            existingDatabase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
             StringBuilder message = new StringBuilder();
             message.append("Version number is ").append(existingDatabase.getVersion());
             Log.v("SQLiteOpenHelper ", message.toString());
@@ -152,7 +152,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void openCopiedDatabase() {
         String path = this.context.getDatabasePath("mps").getAbsolutePath();
-        this.database = SQLiteDatabase.openDatabase(path, null, 1);
+        this.database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         this.database.close();
     }
 

@@ -20,13 +20,13 @@ public class FastScrollGridView extends GridView implements FastScroller.FastScr
         setupFastScroll(context);
     }
 
-    public FastScrollGridView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public FastScrollGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setupFastScroll(context);
     }
 
-    public FastScrollGridView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FastScrollGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setupFastScroll(context);
     }
 

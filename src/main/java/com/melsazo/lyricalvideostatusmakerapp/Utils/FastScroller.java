@@ -120,9 +120,9 @@ public class FastScroller
     private boolean moveThumb(int delta, boolean immediate)
     {
         // Keeps the current thumb width and pins the thumb to the view's right edge.
-        final int bx = thumbBounds.width();
+        final int thumbWidth = thumbBounds.width();
         thumbBounds.right = view.getWidth();
-        thumbBounds.left = thumbBounds.right - bx;
+        thumbBounds.left = thumbBounds.right - thumbWidth;
 
         final int range = host.getScrollRange();
         if (range <= 0) return false;

@@ -3,6 +3,7 @@ package com.melsazo.lyricalvideostatusmakerapp.Utils;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class FontStyle {
             }
         }
         SpannableString spannableString = new SpannableString(item.getTitle());
-        spannableString.setSpan(new MenuTypeFace("", this.typeface), 0, spannableString.length(), 18);
+        spannableString.setSpan(new MenuTypeFace("", this.typeface), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         item.setTitle(spannableString);
     }
 

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -90,7 +91,7 @@ public class MaskImageView extends ImageView implements View.OnTouchListener {
     private void updateMaskedBitmap() {
         Bitmap createBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(baseBitmap, 0.0f, 0.0f, null);
         canvas.drawBitmap(maskBitmap, 0.0f, 0.0f, paint);
@@ -101,7 +102,7 @@ public class MaskImageView extends ImageView implements View.OnTouchListener {
         // While transformation is on, a dashed outline of the transformed image bounds is drawn.
         if (transformationEnabled && cornerPoints != null) {
             Paint paint2 = new Paint();
-            paint2.setColor(-65536);
+            paint2.setColor(Color.RED);
             paint2.setStyle(Paint.Style.STROKE);
             paint2.setStrokeWidth(3.0f);
             paint2.setPathEffect(new DashPathEffect(new float[]{5.0f, 10.0f, 15.0f, 20.0f}, 0.0f));
@@ -163,19 +164,19 @@ public class MaskImageView extends ImageView implements View.OnTouchListener {
     /**
      * imageMatrix is kept, so the next touch applies the earlier transform to the new image.
      */
-    public void setImages(Bitmap bitmap, Bitmap bitmap2) {
-        baseBitmap = scaleBitmapToFit(bitmap, bitmap2);
+    public void setImages(Bitmap bitmap, Bitmap mask) {
+        baseBitmap = scaleBitmapToFit(bitmap, mask);
         originalBitmap = baseBitmap;
-        maskBitmap = bitmap2;
+        maskBitmap = mask;
         updateMaskedBitmap();
         setOnTouchListener(this);
     }
 
-    public void setImagesWithFrame(Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3) {
-        baseBitmap = scaleBitmapToFit(bitmap, bitmap2);
+    public void setImagesWithFrame(Bitmap bitmap, Bitmap mask, Bitmap frame) {
+        baseBitmap = scaleBitmapToFit(bitmap, mask);
         originalBitmap = baseBitmap;
-        maskBitmap = bitmap2;
-        frameBitmap = bitmap3;
+        maskBitmap = mask;
+        frameBitmap = frame;
         // Nothing in this class sets hasFrame back to false.
         hasFrame = true;
         updateMaskedBitmap();
@@ -186,12 +187,12 @@ public class MaskImageView extends ImageView implements View.OnTouchListener {
      * spare. Integer division truncates. A null mask returns the image unchanged. Examples:
      * 100x200 on a 300x300 mask gives 310x620, and 200x100 gives 620x310.
      */
-    public Bitmap scaleBitmapToFit(Bitmap bitmap, Bitmap bitmap2) {
-        if (bitmap2 == null) {
+    public Bitmap scaleBitmapToFit(Bitmap bitmap, Bitmap mask) {
+        if (mask == null) {
             return bitmap;
         }
-        int width = bitmap2.getWidth();
-        int height = bitmap2.getHeight();
+        int width = mask.getWidth();
+        int height = mask.getHeight();
         int scaledHeight;
         if (bitmap.getWidth() < bitmap.getHeight()) {
             width += 10;
@@ -225,19 +226,19 @@ public class MaskImageView extends ImageView implements View.OnTouchListener {
         if (maskBitmap == null) return false;
         // Masked action codes: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer up. touchMode 1 is
         // drag and 2 is pinch.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 savedMatrix.set(imageMatrix);
                 startPoint.set(motionEvent.getX(), motionEvent.getY());
                 touchMode = 1;
                 touchCoords = null;
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 touchMode = 0;
                 touchCoords = null;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) {
                     imageMatrix.set(savedMatrix);
                     imageMatrix.postTranslate(motionEvent.getX() - startPoint.x, motionEvent.getY() - startPoint.y);
@@ -247,27 +248,27 @@ public class MaskImageView extends ImageView implements View.OnTouchListener {
                     // extreme scale factors.
                     if (spacing > 10.0f) {
                         imageMatrix.set(savedMatrix);
-                        float f = spacing / startDistance;
-                        imageMatrix.postScale(f, f, midPoint.x, midPoint.y);
+                        float scale = spacing / startDistance;
+                        imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
 
                     // && binds tighter than ||. Rotation therefore applies with two pointers once
                     // touchCoords is set, or with any three pointers.
                     if (touchCoords != null && motionEvent.getPointerCount() == 2 || motionEvent.getPointerCount() == 3) {
                         currentAngle = getAngle(motionEvent);
-                        float f2 = currentAngle - startAngle;
-                        float[] fArr = new float[9];
-                        imageMatrix.getValues(fArr);
-                        float f3 = fArr[2];
-                        float f4 = fArr[5];
-                        float f5 = fArr[0];
+                        float rotation = currentAngle - startAngle;
+                        float[] values = new float[9];
+                        imageMatrix.getValues(values);
+                        float translateX = values[Matrix.MTRANS_X];
+                        float translateY = values[Matrix.MTRANS_Y];
+                        float scaleX = values[Matrix.MSCALE_X];
                         // The pivot is the matrix translation plus half the view size, times the x
                         // scale.
-                        imageMatrix.postRotate(f2, f3 + ((((float) (view.getWidth() / 2)) * f5) - 0.0f), f4 + (((float) (view.getHeight() / 2)) * f5));
+                        imageMatrix.postRotate(rotation, translateX + ((((float) (view.getWidth() / 2)) * scaleX) - 0.0f), translateY + (((float) (view.getHeight() / 2)) * scaleX));
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // Pinch mode starts only when the fingers are more than 10 px apart, but the start
                 // angle is recorded either way.
                 startDistance = getSpacing(motionEvent);
@@ -297,13 +298,13 @@ public class MaskImageView extends ImageView implements View.OnTouchListener {
     /**
      * Disabling removes the touch listener and hides the outline.
      */
-    public void setTransformation(boolean bool) {
-        if (bool) {
+    public void setTransformation(boolean enabled) {
+        if (enabled) {
             setOnTouchListener(this);
         } else {
             setOnTouchListener(null);
         }
-        transformationEnabled = bool;
+        transformationEnabled = enabled;
         updateMaskedBitmap();
     }
 

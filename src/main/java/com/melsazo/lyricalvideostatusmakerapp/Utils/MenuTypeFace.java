@@ -12,21 +12,21 @@ import android.text.style.TypefaceSpan;
 public class MenuTypeFace extends TypefaceSpan {
     private final Typeface typeface;
 
-    public MenuTypeFace(String str, Typeface typeface) {
-        super(str);
+    public MenuTypeFace(String family, Typeface typeface) {
+        super(family);
         this.typeface = typeface;
     }
 
     private static void applyTypeface(Paint paint, Typeface typeface) {
-        Typeface typeface2 = paint.getTypeface();
+        Typeface oldTypeface = paint.getTypeface();
         // Style bits the old paint had but the new typeface lacks are faked: bold (1) by fake-bold
         // text, italic (2) by a -0.25 skew. Example: an old style of 3 with a new style of 1 gives
         // 2, so only the skew is applied.
-        int style = (typeface2 == null ? 0 : typeface2.getStyle()) & (typeface.getStyle() ^ -1);
-        if ((style & 1) != 0) {
+        int style = (oldTypeface == null ? 0 : oldTypeface.getStyle()) & (typeface.getStyle() ^ -1);
+        if ((style & Typeface.BOLD) != 0) {
             paint.setFakeBoldText(true);
         }
-        if ((style & 2) != 0) {
+        if ((style & Typeface.ITALIC) != 0) {
             paint.setTextSkewX(-0.25f);
         }
         paint.setTypeface(typeface);

@@ -226,58 +226,58 @@ public class Preferences {
 
     public static String getDecryptedStringFromActivity(Activity context, String pref, String key) {
         String encodedString = getPrefs(pref).getString(key, null);
-        String ev = null;
+        String decrypted = null;
         try {
-            Preferences pmanager = new Preferences();
-            ev = new String(pmanager.decryptBytes(encodedString));
+            Preferences preferences = new Preferences();
+            decrypted = new String(preferences.decryptBytes(encodedString));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ev;
+        return decrypted;
     }
 
     public static String decryptString(String encodedString) {
-        String ev = null;
+        String decrypted = null;
         try {
-            Preferences pmanager = new Preferences();
-            ev = new String(pmanager.decryptBytes(encodedString));
+            Preferences preferences = new Preferences();
+            decrypted = new String(preferences.decryptBytes(encodedString));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ev;
+        return decrypted;
     }
 
     public static String getDecryptedString(String pref, String key) {
         String encodedString = getPrefs(pref).getString(key, null);
-        String ev = null;
+        String decrypted = null;
         try {
-            Preferences pmanager = new Preferences();
-            ev = new String(pmanager.decryptBytes(encodedString));
+            Preferences preferences = new Preferences();
+            decrypted = new String(preferences.decryptBytes(encodedString));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ev;
+        return decrypted;
     }
 
-    public byte[] decryptBytes(String key) throws Exception {
-        if (key == null || key.length() == 0) {
+    public byte[] decryptBytes(String encodedHex) throws Exception {
+        if (encodedHex == null || encodedHex.length() == 0) {
             throw new Exception("Empty string");
         }
         try {
-            this.cipher.init(2, this.cipherKey, this.cipherIv);
-            byte[] decodedBytes = this.cipher.doFinal(hexToBytes(key));
+            this.cipher.init(Cipher.DECRYPT_MODE, this.cipherKey, this.cipherIv);
+            byte[] decodedBytes = this.cipher.doFinal(hexToBytes(encodedHex));
             // Drop the zero bytes left over from unpadded decryption
             if (decodedBytes.length > 0) {
-                int q = 0;
+                int zeroCount = 0;
                 for (int i = decodedBytes.length - 1; i >= 0; i--) {
                     if (decodedBytes[i] == 0) {
-                        q++;
+                        zeroCount++;
                     }
                 }
-                if (q > 0) {
-                    byte[] tmp = new byte[decodedBytes.length - q];
-                    System.arraycopy(decodedBytes, 0, tmp, 0, decodedBytes.length - q);
-                    decodedBytes = tmp;
+                if (zeroCount > 0) {
+                    byte[] trimmed = new byte[decodedBytes.length - zeroCount];
+                    System.arraycopy(decodedBytes, 0, trimmed, 0, decodedBytes.length - zeroCount);
+                    decodedBytes = trimmed;
                 }
             }
             return decodedBytes;

@@ -30,8 +30,8 @@ public class ProgressMultipartEntity extends MultipartEntity {
         }
 
         @Override // java.io.FilterOutputStream, java.io.OutputStream
-        public void write(int bytes) throws IOException {
-            this.out.write(bytes);
+        public void write(int oneByte) throws IOException {
+            this.out.write(oneByte);
             this.bytesWritten++;
             this.listener.onProgress(this.bytesWritten);
         }

@@ -17,8 +17,8 @@ public class SquareImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
-    public SquareImageView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override // android.widget.ImageView, android.view.View

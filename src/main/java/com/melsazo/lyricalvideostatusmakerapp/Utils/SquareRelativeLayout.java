@@ -17,8 +17,8 @@ public class SquareRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyle);
     }
 
-    public SquareRelativeLayout(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public SquareRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override // android.widget.RelativeLayout, android.view.View

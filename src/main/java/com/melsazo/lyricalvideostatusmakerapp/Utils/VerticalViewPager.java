@@ -45,7 +45,7 @@ public class VerticalViewPager extends ViewPager {
 
     private void initPageTransformer() {
         setPageTransformer(true, new VerticalPageTransformer());
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     @Override
