@@ -77,8 +77,7 @@ public class FavoriteFragment extends Fragment {
      * KEY_FAVORITE become items.
      */
     private void loadFavorites() {
-        ArrayList<String> temp = new ArrayList<>();
-        temp = listVideoFolders();
+        ArrayList<String> temp = listVideoFolders();
         videoList.clear();
         // Walks the folder names backwards, so the last name listFiles returned is shown first.
         // listFiles gives no guaranteed order, so the display order follows whatever order it
@@ -92,10 +91,10 @@ public class FavoriteFragment extends Fragment {
                 String video_id = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_ID + temp.get(i));
                 String video_name = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_NAME + temp.get(i));
                 String video_thumb = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_THUMB + temp.get(i));
-                String audio_url = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_URL + temp.get(i));
+                String sampleUrl = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_URL + temp.get(i));
                 String video_mask = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_MASK + temp.get(i));
                 String video_frame = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_FRAME + temp.get(i));
-                String audio_url2 = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_URL2 + temp.get(i));
+                String videoUrl = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_URL2 + temp.get(i));
                 boolean multiple_bitmap = Preferences.getBoolean(Preferences.KEY_FAVORITE, Preferences.KEY_V_MULTIPLE + temp.get(i));
                 String kenburns = Preferences.getString(Preferences.KEY_FAVORITE, Preferences.KEY_V_EEFFECT + temp.get(i));
                 int alpha = Preferences.getInt(Preferences.KEY_FAVORITE, Preferences.KEY_V_ALPHA + temp.get(i));
@@ -105,8 +104,8 @@ public class FavoriteFragment extends Fragment {
                 videoItem.setId(video_id);
                 videoItem.setName(video_name);
                 videoItem.setVideoThumbnail(video_thumb);
-                videoItem.setSampleUrl(audio_url);
-                videoItem.setVideoUrl(audio_url2);
+                videoItem.setSampleUrl(sampleUrl);
+                videoItem.setVideoUrl(videoUrl);
                 videoItem.setMaskUrl(video_mask);
                 videoItem.setFrameUrl(video_frame);
                 videoItem.setMultiple(multiple_bitmap);

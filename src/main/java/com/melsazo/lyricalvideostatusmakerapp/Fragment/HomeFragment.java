@@ -35,8 +35,8 @@ public class HomeFragment extends Fragment {
      * Marks the category as seen, shows the interstitial when one is due (isOpenActivity false: no
      * screen opens after it), then remembers the index and shows that category's list.
      */
-    private void openTab(CategoryAdapter frg, int catPos) {
-        frg.refresh(catPos);
+    private void openTab(CategoryAdapter categoryAdapter, int catPos) {
+        categoryAdapter.refresh(catPos);
         String catId = Preferences.getStringFromActivity(activity, Preferences.KEY_CATEGORY, Preferences.KEY_CAT_ID + catPos);
         int unreadNew = Preferences.getIntFromActivity(activity, "UnseenPreference", "unReadNew" + catId);
         // Copying the new count into the old one makes the next unseen count for this category
@@ -80,20 +80,20 @@ public class HomeFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(activity,
                 LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
-        final CategoryAdapter frg = new CategoryAdapter(activity, categoryItems);
-        recyclerView.setAdapter(frg);
+        final CategoryAdapter categoryAdapter = new CategoryAdapter(activity, categoryItems);
+        recyclerView.setAdapter(categoryAdapter);
 
         manager.scrollToPosition(MainActivity.currentCategoryIndex);
         // Runs on every setupTabs call, so each onCreateView shows the saved category's list.
-        openTab(frg, MainActivity.currentCategoryIndex);
+        openTab(categoryAdapter, MainActivity.currentCategoryIndex);
 
-        frg.setListener(new CategoryAdapter.OnCategorySelectedListener() {
+        categoryAdapter.setListener(new CategoryAdapter.OnCategorySelectedListener() {
             @Override
             public void onCategorySelected(int catPos) {
                 CustomMethods.logInfo("setOnItemClickListener", "******************************Clcickeddddddddd******************************");
                 // Only user selections update lastEventCategory. The initial open above does not.
                 MainActivity.lastEventCategory = catPos;
-                openTab(frg, catPos);
+                openTab(categoryAdapter, catPos);
             }
         });
     }

@@ -100,7 +100,7 @@ public class ListVideoFragment extends Fragment {
 
             // This final copy lets the anonymous listener and request overrides log the URL.
             final String requestUrl = url;
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST,   url,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,   url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -117,8 +117,8 @@ public class ListVideoFragment extends Fragment {
                                 // A true status is the success path. False is only logged, but the
                                 // no-video toggle below still runs. A missing key throws, and the
                                 // catch only prints the stack trace.
-                                boolean error = jObj.getBoolean(AppConstants.KEY_STATUS);
-                                if (!error) {
+                                boolean success = jObj.getBoolean(AppConstants.KEY_STATUS);
+                                if (!success) {
                                     Log.e("Response", "Video :" + response);
 
                                 } else {
@@ -319,14 +319,14 @@ public class ListVideoFragment extends Fragment {
 
 
             //Set Time Out Policy
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     1,
                     1.0f));
 
 
             // Adding request to request queue
-            Application.getInstance().addToRequestQueue(jsonObjReq, "string_req");
+            Application.getInstance().addToRequestQueue(stringRequest, "string_req");
 
         } else {
             InternetUtils.showNoInternetAndRetry(getContext());

@@ -193,8 +193,8 @@ public class MyEventFragment extends Fragment {
                     CustomMethods.hideDialog(progressDialog);
                     try {
 
-                        JSONObject obj = new JSONObject(jsonResponse);
-                        boolean success = obj.getBoolean(AppConstants.SUCCESS_KEY);
+                        JSONObject responseJson = new JSONObject(jsonResponse);
+                        boolean success = responseJson.getBoolean(AppConstants.SUCCESS_KEY);
 
                         if (success) {
 
@@ -202,14 +202,14 @@ public class MyEventFragment extends Fragment {
                             // stays silent.
                             if (actionType == 1 || actionType == 2 || actionType == 3) {
 
-                                String message = obj.getString(AppConstants.MESSAGE_KEY);
+                                String message = responseJson.getString(AppConstants.MESSAGE_KEY);
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
                             }
                             // The array is read before the list is cleared, so a response without
                             // the event key throws here and leaves the previous eventItems
                             // untouched.
-                            JSONArray array = obj.getJSONArray(AppConstants.EVENT_KEY);
+                            JSONArray array = responseJson.getJSONArray(AppConstants.EVENT_KEY);
                             CustomMethods.logWarning("Event", array.length() + "\tmList : " + eventItems.size());
                             // Each successful response replaces the whole list, whichever action
                             // was sent, so entries never pile up across refreshes.
@@ -223,7 +223,7 @@ public class MyEventFragment extends Fragment {
                                     String id = eventObj.getString(AppConstants.ID_ITEM_KEY);
                                     String payerName = eventObj.getString(AppConstants.PAYER_NAME_KEY);
                                     String note = eventObj.getString(AppConstants.NOTE_KEY);
-                                    String name = eventObj.getString(AppConstants.EVENT_ITEM_KEY);
+                                    String eventType = eventObj.getString(AppConstants.EVENT_ITEM_KEY);
                                     String date = eventObj.getString(AppConstants.EVENT_DATE_KEY);
 
                                     VideoItem item = new VideoItem();
@@ -231,7 +231,7 @@ public class MyEventFragment extends Fragment {
                                     item.setId(CustomMethods.decryptValue(id));
                                     item.setName(CustomMethods.decryptValue(payerName));
                                     item.setEventNote(CustomMethods.decryptValue(note));
-                                    item.setEventType(CustomMethods.decryptValue(name));
+                                    item.setEventType(CustomMethods.decryptValue(eventType));
                                     item.setDate(CustomMethods.decryptValue(date));
                                     eventItems.add(item);
                                 }
@@ -240,10 +240,8 @@ public class MyEventFragment extends Fragment {
                                 // static field, the edit and delete buttons always act on the
                                 // latest one.
                                 eventAdapter = new EventAdapter(activity, eventItems);
-                                int count;
-                                count = 1;
                                 // A span count of 1 makes a single-column list.
-                                GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, count);
+                                GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 1);
                                 eventRecycler.setLayoutManager(gridLayoutManager);
                                 eventRecycler.setItemAnimator(new DefaultItemAnimator());
                                 eventRecycler.setNestedScrollingEnabled(false);

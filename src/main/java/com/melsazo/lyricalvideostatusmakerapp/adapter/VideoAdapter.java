@@ -60,7 +60,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final int viewTypeVideo = 0;
     private final int viewTypeLoading = 1;
     private final int viewTypeAd = 2;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisiblePosition;
     private ArrayList<VideoItem> videos;
     private ArrayList<VideoItem> downloadTasks = new ArrayList<>();
     private Activity activity;
@@ -95,13 +95,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            lastVisibleItem = layoutManager.getItemCount();
-                            firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                            // Fires while lastVisibleItem is no more than 5 past firstVisibleItem.
+                            totalItemCount = layoutManager.getItemCount();
+                            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                            // Fires while totalItemCount is no more than 5 past lastVisiblePosition.
                             // For example, 10 and 14 trigger it (14 <= 15), but 10 and 16 do not.
                             // The loading flag then blocks further calls until resetLoading()
                             // clears it.
-                            if (!loading && lastVisibleItem <= (firstVisibleItem + loadMoreThreshold)) {
+                            if (!loading && totalItemCount <= (lastVisiblePosition + loadMoreThreshold)) {
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onLoadMore();
                                 }
@@ -115,7 +115,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     // download tasks are tagged with the video id plus "S" (sample) or "D" (full video)
-    private int findTaskId(ArrayList<VideoItem> tasks, String taskTitle, boolean isSample) {
+    private int findTaskId(ArrayList<VideoItem> tasks, String itemId, boolean isSample) {
         String tag = "";
         if (isSample) {
             tag = "S";
@@ -125,7 +125,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         for (VideoItem one : tasks) {
             if (one.getId() != null) {
-                if (one.getId().equals(taskTitle + tag)) {
+                if (one.getId().equals(itemId + tag)) {
                     return one.getDownloadId();
                 }
             }
@@ -259,11 +259,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * taskId is an item id with its "S" or "D" tag. Every task with that id gets the value in its
      * download id field.
      */
-    private void updateTaskProgress(ArrayList<VideoItem> tasks, String taskId, int progress) {
+    private void setTaskDownloadId(ArrayList<VideoItem> tasks, String taskId, int downloadId) {
         for (VideoItem one : tasks) {
             if (one.getId() != null) {
                 if (one.getId().equals(taskId)) {
-                    one.setDownloadId(progress);
+                    one.setDownloadId(downloadId);
                 }
             }
         }
@@ -385,12 +385,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                        holder.progressLayout.setVisibility(View.GONE);
                        holder.downloadButton.setVisibility(View.VISIBLE);
                    }
-                    updateTaskProgress(downloadTasks, item.getId() + (sample ? "S" : "D"), 0);
+                    setTaskDownloadId(downloadTasks, item.getId() + (sample ? "S" : "D"), 0);
                 }
             });
             // Records the new request id on the matching task entries. It runs right after the
             // request is started, not when it completes.
-            updateTaskProgress(downloadTasks, item.getId() + (sample ? "S" : "D"), downloadId);
+            setTaskDownloadId(downloadTasks, item.getId() + (sample ? "S" : "D"), downloadId);
         }
     }
 
@@ -420,7 +420,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (listType == 3) {
                 videoItemHolder.songName.setText(item.getName());
                 Uri uri = Uri.fromFile(new File(item.getPath()));
-                Glide.with(activity).load(uri).thumbnail((float) 0.6).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoItemHolder.thumbnail);
+                Glide.with(activity).load(uri).thumbnail(0.6f).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoItemHolder.thumbnail);
                 videoItemHolder.songName.setText(item.getName());
 
                 videoItemHolder.whatsappButton.setOnClickListener(new View.OnClickListener() {
@@ -482,7 +482,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
 
-                Glide.with(activity).load(item.getVideoThumbnail()).thumbnail((float) 0.6).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoItemHolder.thumbnail);
+                Glide.with(activity).load(item.getVideoThumbnail()).thumbnail(0.6f).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoItemHolder.thumbnail);
 
 
                 // First sets button state from the files on disk. The status checks below may then
@@ -543,7 +543,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         CustomMethods.showInterstitialThenOpen(activity, VideoEditActivity.class, false, new VideoItem());
                         VideoItem model = new VideoItem();
                         // Appends a new placeholder on every click, tagged "D" with id -1.
-                        // findTaskId returns the first matching entry, and updateTaskProgress
+                        // findTaskId returns the first matching entry, and setTaskDownloadId
                         // writes to all of them, so duplicates end up holding the same id.
                         model.setId(item.getId() + "D");
                         model.setDownloadId(-1);
@@ -662,7 +662,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } else if (holder instanceof LoadingViewHolder) {
             CustomMethods.logInfo("LoadingAdapter", "LoadingAdapter-----------------------------------------------------------***");
-            LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
 
         } else if (holder instanceof AdViewHolder) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
