@@ -73,9 +73,9 @@ public class Application extends android.app.Application {
     /**
      * Each call builds and opens a new DbHelper through initDatabase, replacing the previous one.
      */
-    public ArrayList<Bitmap> loadBitmaps(int viewport) {
+    public ArrayList<Bitmap> loadBitmaps(int effectId) {
         initDatabase();
-        return databaseHelper.loadEffects(viewport);
+        return databaseHelper.loadEffects(effectId);
     }
 
     public <T> void addToRequestQueue(Request<T> request, String tag) {
@@ -84,9 +84,9 @@ public class Application extends android.app.Application {
         getRequestQueue().add(request);
     }
 
-    public void addListItem(EffectFrame listener) {
+    public void addListItem(EffectFrame frame) {
         // listItems stays null until initListItems runs.
-        listItems.add(listener);
+        listItems.add(frame);
     }
 
     @Override

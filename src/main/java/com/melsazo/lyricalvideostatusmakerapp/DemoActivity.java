@@ -33,19 +33,19 @@ public class DemoActivity extends AppCompatActivity {
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap map = BitmapFactory.decodeResource(getResources(), R.drawable.demo1);
-                Bitmap map1 = CustomMethods.resizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo), 340, 135);
+                Bitmap demoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.demo1);
+                Bitmap logoBitmap = CustomMethods.resizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo), 340, 135);
                 edColor1.getText().toString();
                 edColor2.getText().toString();
 
                 // The output is a fixed 720x1280 ARGB canvas. demo1 is drawn unscaled at the
                 // origin, and anything past those bounds is cropped.
                 Bitmap result = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-                Canvas mCanvas = new Canvas(result);
-                mCanvas.drawBitmap(map, 0f, 0f, null);
+                Canvas canvas = new Canvas(result);
+                canvas.drawBitmap(demoBitmap, 0f, 0f, null);
                 // Right-aligns the logo to demo1's width at the top edge. For example, a 720-wide
                 // demo1 and a 340-wide logo give x = 380.
-                mCanvas.drawBitmap(map1, map.getWidth() - map1.getWidth(), 0f, null);
+                canvas.drawBitmap(logoBitmap, demoBitmap.getWidth() - logoBitmap.getWidth(), 0f, null);
                 image.setImageBitmap(result);
 
             }

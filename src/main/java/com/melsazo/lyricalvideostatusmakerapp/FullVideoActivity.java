@@ -38,10 +38,10 @@ public class FullVideoActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     public static void applyFullScreen(Context context) {
         if (hideActionBar && getAppCompatActivity(context) != null) {
-            final ActionBar ab = getAppCompatActivity(context).getSupportActionBar();
-            if (ab != null) {
-                ab.setShowHideAnimationEnabled(false);
-                ab.hide();
+            final ActionBar actionBar = getAppCompatActivity(context).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setShowHideAnimationEnabled(false);
+                actionBar.hide();
             }
         }
 

@@ -966,7 +966,7 @@ public class MainActivity extends AppCompatActivity
 
         mainLayout = (RelativeLayout) findViewById(R.id.layoutMAin);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
-        viewPager.setTouchLocked(Boolean.valueOf(true));
+        viewPager.setTouchLocked(true);
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
         spaceTabLayout = (SpaceTabLayout) findViewById(R.id.spaceTabLayout);
@@ -1085,14 +1085,13 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                // 8388611 is Gravity.START
-                if (drawerLayout.isDrawerOpen(8388611))
+                if (drawerLayout.isDrawerOpen(Gravity.START))
                 {
-                    drawerLayout.closeDrawer(8388611);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
                 else
                 {
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -1167,7 +1166,7 @@ public class MainActivity extends AppCompatActivity
                     CustomMethods.showInterstitialThenOpen(MainActivity.this, SettingActivity.class, true, new VideoItem());
                 }
                 // Every selection closes the drawer and is reported as handled.
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(Gravity.START);
                 return true;
             }
         });
@@ -1261,9 +1260,9 @@ public class MainActivity extends AppCompatActivity
             if (requestCode == VIDEO_PICK_REQUEST_CODE)
             {
                 // The Uri string is kept as a fallback for when no real path can be resolved.
-                Uri selectedVideoPath = data.getData();
-                this.selectedVideoPath = selectedVideoPath.toString();
-                String realPath = getRealPathFromUri(selectedVideoPath);
+                Uri videoUri = data.getData();
+                this.selectedVideoPath = videoUri.toString();
+                String realPath = getRealPathFromUri(videoUri);
                 if (realPath != null)
                 {
                     this.selectedVideoPath = realPath;

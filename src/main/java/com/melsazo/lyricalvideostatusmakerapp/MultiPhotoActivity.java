@@ -283,7 +283,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
                 // Total number of JPEG frames the loop below will produce. Each photo i gives
                 // durations[i] * 10 frames and each of the maxIndex transitions gives 10 more. For
-                // durations {2, 3, 2}, that is (7 + 2) * 10 = 90 frames. The percent at 347 tops
+                // durations {2, 3, 2}, that is (7 + 2) * 10 = 90 frames. The percent shown tops
                 // out at 89 * 100 / 90 = 98.
                 maxProgress = (effectConfig.totalDuration + effectConfig.maxIndex) * 10;
 
@@ -330,18 +330,18 @@ public class MultiPhotoActivity extends AppCompatActivity {
                         Application.getInstance().addListItem(effectFrame);
                         imageIndex++;
 
-                        EffectFrame tansitonFrame = new EffectFrame();
+                        EffectFrame transitionFrame = new EffectFrame();
                         random = new Random();
-                        tansitonFrame.effect = EffectList.transitionEffects[random.nextInt(EffectList.transitionEffects.length)];
+                        transitionFrame.effect = EffectList.transitionEffects[random.nextInt(EffectList.transitionEffects.length)];
 
-                        tansitonFrame.startImage = CustomMethods.buildVideoItem(photoPaths, effectConfig, i, effectConfig.sameOverlay);
-                        tansitonFrame.endImage = CustomMethods.buildVideoItem(photoPaths, effectConfig, i + 1, effectConfig.sameOverlay);
-                        tansitonFrame.startImage.position = imageIndex;
-                        tansitonFrame.endImage.position = imageIndex;
+                        transitionFrame.startImage = CustomMethods.buildVideoItem(photoPaths, effectConfig, i, effectConfig.sameOverlay);
+                        transitionFrame.endImage = CustomMethods.buildVideoItem(photoPaths, effectConfig, i + 1, effectConfig.sameOverlay);
+                        transitionFrame.startImage.position = imageIndex;
+                        transitionFrame.endImage.position = imageIndex;
 
-                        tansitonFrame.isSingleImage = false;
-                        tansitonFrame.duration = 10;
-                        Application.getInstance().addListItem(tansitonFrame);
+                        transitionFrame.isSingleImage = false;
+                        transitionFrame.duration = 10;
+                        Application.getInstance().addListItem(transitionFrame);
                         imageIndex++;
 
                         Log.w("InitEffectAndImages", "Added Effect Model Size: " + Application.getInstance().listItems.size());
@@ -553,14 +553,13 @@ public class MultiPhotoActivity extends AppCompatActivity {
     }
 
     private void parseEffects(final VideoItem videoItem) {
-        String mEfects = videoItem.getEffect();
         try {
-            JSONObject jsonObj = new JSONObject(mEfects);
+            JSONObject jsonObj = new JSONObject(videoItem.getEffect());
             effectConfig = new EffectConfig();
             effectConfig.folderPath = videoItem.getFilePath();
             // Any "overlaytype" other than "same" (case ignored) gives false. A missing key throws
             // JSONException, which ends parsing at that point.
-            effectConfig.sameOverlay = jsonObj.getString("overlaytype").equalsIgnoreCase("same") ? true : false;
+            effectConfig.sameOverlay = jsonObj.getString("overlaytype").equalsIgnoreCase("same");
 
             JSONArray jsonArray = jsonObj.getJSONArray("seconddetails");
             effectConfig.secondDetails = new SecondDetail[jsonArray.length()];
@@ -760,7 +759,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
 
         dialog.show();
         // Attributes are applied after show(). The final size is WRAP_CONTENT both ways, replacing
-        // the MATCH_PARENT width set at 682.
+        // the MATCH_PARENT width set above.
         window.setAttributes(lp);
 
         ImageView imgRender = (ImageView) dialog.findViewById(R.id.imgRender);
@@ -874,7 +873,7 @@ public class MultiPhotoActivity extends AppCompatActivity {
                     CustomMethods.logInfo(rewardTag, "onAdFailedToLoad:" + errorCode);
                 }
                 // This is the only place the interstitial is loaded and given the listener below.
-                // Until a rewarded load fails, isLoaded() at 870 stays false.
+                // Until a rewarded load fails, isLoaded() in showInterstitialAd stays false.
                 loadInterstitialAd();
             }
 
@@ -928,18 +927,18 @@ public class MultiPhotoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                if (i == AdRequest.ERROR_CODE_NO_FILL) {
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     CustomMethods.logInfo(rewardTag, "ADMOB_INTER_ERROR_CODE_NO_FILL");
-                } else if (i == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                     CustomMethods.logInfo(rewardTag, "ADMOB_INTER_ERROR_CODE_INTERNAL_ERROR");
-                } else if (i == AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     CustomMethods.logInfo(rewardTag, "ADMOB_ERROR_CODE_INVALID_REQUEST");
-                } else if (i == AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                } else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     CustomMethods.logInfo(rewardTag, "ADMOB_INTER_ERROR_CODE_NETWORK_ERROR");
                 } else {
-                    CustomMethods.logInfo(rewardTag, "ADMOB_onAdFailedToLoad:" + i);
+                    CustomMethods.logInfo(rewardTag, "ADMOB_onAdFailedToLoad:" + errorCode);
                 }
             }
 

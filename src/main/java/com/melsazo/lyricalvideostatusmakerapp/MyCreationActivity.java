@@ -34,22 +34,21 @@ public class MyCreationActivity extends AppCompatActivity {
      * repeated calls never duplicate entries.
      */
     private void loadVideos() {
-        new ArrayList();
         // listVideoFiles refills dates in the same order as the names it returns, so dates.get(i)
         // belongs to name i. It must run before dates is read.
-        ArrayList list = listVideoFiles();
+        ArrayList<String> fileNames = listVideoFiles();
         videos.clear();
-        for (int i = 0; i < list.size(); i++) {
-            String str = (String) list.get(i);
-            String str2 = CustomMethods.getSaveDirectory(this) + File.separator + ((String) list.get(i));
-            String str3 = dates.get(i);
+        for (int i = 0; i < fileNames.size(); i++) {
+            String fileName = fileNames.get(i);
+            String videoPath = CustomMethods.getSaveDirectory(this) + File.separator + fileNames.get(i);
+            String date = dates.get(i);
             VideoItem videoItem = new VideoItem();
-            videoItem.setName(str);
-            videoItem.setPath(str2);
+            videoItem.setName(fileName);
+            videoItem.setPath(videoPath);
             // The preview plays the sample URL and the row keys its favourite state by the video URL.
-            videoItem.setSampleUrl(str2);
-            videoItem.setVideoUrl(str2);
-            videoItem.setDate(str3);
+            videoItem.setSampleUrl(videoPath);
+            videoItem.setVideoUrl(videoPath);
+            videoItem.setDate(date);
             videoItem.setItemType(3);
             videos.add(videoItem);
         }
@@ -61,13 +60,13 @@ public class MyCreationActivity extends AppCompatActivity {
             }
         });
         // With no files, the placeholder replaces the list and no adapter is attached.
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.noVideo);
+        LinearLayout noVideoLayout = (LinearLayout) findViewById(R.id.noVideo);
         if (videos.size() == 0) {
-            linearLayout.setVisibility(View.VISIBLE);
+            noVideoLayout.setVisibility(View.VISIBLE);
             videoList.setVisibility(View.GONE);
             return;
         }
-        linearLayout.setVisibility(View.GONE);
+        noVideoLayout.setVisibility(View.GONE);
         videoList.setVisibility(View.VISIBLE);
         VideoAdapter videoAdapter = new VideoAdapter(this, videoList, videos);
         videoList.setAdapter(videoAdapter);
@@ -75,7 +74,7 @@ public class MyCreationActivity extends AppCompatActivity {
     }
 
     private ArrayList<String> listVideoFiles() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> fileNames = new ArrayList<>();
         String saveDirectory = CustomMethods.getSaveDirectory(this);
         File file = new File(saveDirectory);
         // Creates the directory when it is absent. The warning is logged only when creation
@@ -87,18 +86,18 @@ public class MyCreationActivity extends AppCompatActivity {
         dates.clear();
         // listFiles returns null when the path is not a readable directory. The resulting
         // exception propagates to the catch in onCreate.
-        for (File file2 : listFiles) {
+        for (File videoFile : listFiles) {
             // Only regular files count, and subdirectories are skipped. Each name and its date are
             // appended together, keeping both lists the same length.
-            if (file2.isFile()) {
-                System.out.println(file2.getAbsolutePath());
-                arrayList.add(file2.getName());
-                dates.add(new Date(file2.lastModified()).toString());
-                CustomMethods.logInfo("ListVideo", "Video File:" + file2.getName() + "\tDate:" + new Date(file2.lastModified()).toString());
+            if (videoFile.isFile()) {
+                System.out.println(videoFile.getAbsolutePath());
+                fileNames.add(videoFile.getName());
+                dates.add(new Date(videoFile.lastModified()).toString());
+                CustomMethods.logInfo("ListVideo", "Video File:" + videoFile.getName() + "\tDate:" + new Date(videoFile.lastModified()).toString());
             }
         }
-        CustomMethods.logInfo("ListVideo", "totalVideo------------------------------------------" + arrayList.size());
-        return arrayList;
+        CustomMethods.logInfo("ListVideo", "totalVideo------------------------------------------" + fileNames.size());
+        return fileNames;
     }
 
 
@@ -109,8 +108,8 @@ public class MyCreationActivity extends AppCompatActivity {
     }
 
     @Override 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
         ViewStyler.applyToView(this, findViewById(android.R.id.content));
         CustomMethods.loadBannerAd(this, (RelativeLayout) findViewById(R.id.bannerAds));

@@ -32,8 +32,7 @@ public class MyTemplateActivity extends AppCompatActivity {
 
     private void loadSavedVideos() {
 
-        ArrayList<String> videoFolder = new ArrayList<>();
-        videoFolder = listVideoFolders();
+        ArrayList<String> videoFolder = listVideoFolders();
         // Cleared first so that a repeat call rebuilds the list instead of appending duplicates.
         videoItems.clear();
 
@@ -89,7 +88,7 @@ public class MyTemplateActivity extends AppCompatActivity {
      * The directory is created when absent. Plain files in it are only printed.
      */
     private ArrayList<String> listVideoFolders() {
-        ArrayList<String> arrayListOfFilePaths = new ArrayList<String>();
+        ArrayList<String> folderNames = new ArrayList<String>();
         String sourcePath = CustomMethods.getAppFolderPathForActivity(this) + File.separator + ".temp/source";
 
         File file = new File(sourcePath);
@@ -107,11 +106,11 @@ public class MyTemplateActivity extends AppCompatActivity {
                 System.out.println(f.getAbsolutePath());
             else if (f.isDirectory()) {
                 CustomMethods.logInfo("ListVideo", "Directory:" + f.getName());
-                arrayListOfFilePaths.add(f.getName());
+                folderNames.add(f.getName());
             }
         }
-        CustomMethods.logInfo("ListVideo", "totalVideo------------------------------------------" + arrayListOfFilePaths.size());
-        return arrayListOfFilePaths;
+        CustomMethods.logInfo("ListVideo", "totalVideo------------------------------------------" + folderNames.size());
+        return folderNames;
     }
 
     @Override
@@ -136,8 +135,8 @@ public class MyTemplateActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.mytemplate));
 
         videoList = (RecyclerView) findViewById(R.id.listVideo);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        videoList.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        videoList.setLayoutManager(layoutManager);
         videoList.setItemAnimator(new DefaultItemAnimator());
         videoList.setNestedScrollingEnabled(false);
         // Any exception while loading is only logged, and the list stays without an adapter.

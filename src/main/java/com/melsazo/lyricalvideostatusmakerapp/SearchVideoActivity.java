@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
@@ -55,9 +56,8 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
     private void searchVideos(final String vQuery) {
         final String url = getSearchVideoUrl();
         if (InternetUtils.isNetworkAvailable(this)) {
-            // Method 1 is a POST in Volley. The URL and the body parameters come from native
-            // methods.
-            StringRequest stringRequest100 = new StringRequest(1,
+            // The URL and the body parameters come from native methods.
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -68,14 +68,14 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getBoolean(AppConstants.SUCCESS_KEY)) {
 
-                                    JSONArray latest = jsonObject.getJSONArray(AppConstants.VIDEO_KEY);
+                                    JSONArray videoArray = jsonObject.getJSONArray(AppConstants.VIDEO_KEY);
                                     // Cleared only on a successful response, so each success fully
                                     // replaces the previous result set.
                                     results.clear();
 
-                                    for (int i = 0; i < latest.length(); i++) {
+                                    for (int i = 0; i < videoArray.length(); i++) {
 
-                                        JSONObject videosInfo = latest.getJSONObject(i);
+                                        JSONObject videosInfo = videoArray.getJSONObject(i);
 
                                         // Every key is read with getString or getBoolean, which
                                         // throw if it is missing. A missing key or unparsable
@@ -102,7 +102,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                                         String videoUrl = isVideoMultiple ? CustomMethods.decryptValue(encryptedImageUrl) : CustomMethods.decryptValue(encryptedVideoRawUrl);
 
                                         VideoItem videoData = new VideoItem();
-                                        videoData.setId(CustomMethods.decryptValue(String.valueOf(encryptedID)));
+                                        videoData.setId(CustomMethods.decryptValue(encryptedID));
                                         videoData.setName(CustomMethods.decryptValue(encryptedName));
                                         videoData.setSampleUrl(CustomMethods.decryptValue(encryptedVideoUrl));
                                         videoData.setVideoThumbnail(CustomMethods.decryptValue(encryptedThumbUrl));
@@ -112,7 +112,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
                                         videoData.setViewCount(Long.parseLong(CustomMethods.decryptValue(encryptedViewCount)));
                                         videoData.setUsedCount(Long.parseLong(CustomMethods.decryptValue(encryptedUsedCount)));
                                         videoData.setShareCount(Long.parseLong(CustomMethods.decryptValue(encryptedShareCount)));
-                                        videoData.setType(CustomMethods.decryptValue(String.valueOf(encryptedVideoType)));
+                                        videoData.setType(CustomMethods.decryptValue(encryptedVideoType));
                                         videoData.setVideoUrl(videoUrl);
                                         videoData.setEffect(CustomMethods.decryptValue(encryptedEffect));
                                         videoData.setMaskUrl(CustomMethods.decryptValue(encryptedMaskUrl));
@@ -195,10 +195,10 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchView
 
             // Volley timeout of 20 s with one retry and backoff multiplier 1. The retry's timeout
             // grows by 20000 * 1, so the second attempt waits 40 s.
-            stringRequest100.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1));
             //Adding the string request to the queue, in place of a search still on its way
             Application.getInstance().getRequestQueue().cancelAll("search_req");
-            Application.getInstance().addToRequestQueue(stringRequest100, "search_req");
+            Application.getInstance().addToRequestQueue(stringRequest, "search_req");
         } else {
             InternetUtils.showNoInternetAndExit(this);
         }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,13 +59,13 @@ public class SettingActivity extends AppCompatActivity {
     private ArrayList<VideoItem> categories = new ArrayList<>();
 
     /**
-     * load true fetches the settings. load false saves main switch plus `categories` and expects
+     * load true fetches the settings. load false saves main switch plus `categoryIds` and expects
      * the same response shape, so both paths rebuild the list from what the server returns.
      */
-    private void syncPushSettings(final boolean load, final String categories) {
+    private void syncPushSettings(final boolean load, final String categoryIds) {
         final String url = getListOfPushUrl();
         //Creating a string request
-        StringRequest stringRequest100 = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -88,29 +89,29 @@ public class SettingActivity extends AppCompatActivity {
                                 if (mainPushEnabled) {
                                     categoryLayout.setVisibility(View.VISIBLE);
                                 }
-                                JSONArray categories = jsonObject.getJSONArray(AppConstants.CAT_ITEM_KEY);
+                                JSONArray categoryArray = jsonObject.getJSONArray(AppConstants.CAT_ITEM_KEY);
 
                                 // selectedCategories is rebuilt purely from the server's check
                                 // flags; it is what the save button sends.
                                 selectedCategories.clear();
                                 SettingActivity.this.categories.clear();
-                                for (int i = 0; i < categories.length(); i++) {
+                                for (int i = 0; i < categoryArray.length(); i++) {
 
-                                    JSONObject categoryInfo = categories.getJSONObject(i);
+                                    JSONObject categoryInfo = categoryArray.getJSONObject(i);
 
                                     String encryptedID = categoryInfo.getString(AppConstants.CATID_ITEM_KEY);
                                     String encryptedName = categoryInfo.getString(AppConstants.CATNAME_ITEM_KEY);
                                     boolean isChecked = categoryInfo.getBoolean(AppConstants.CHECK_KEY);
-                                    String type = CustomMethods.decryptValue(encryptedID);
+                                    String categoryId = CustomMethods.decryptValue(encryptedID);
                                     String name = CustomMethods.decryptValue(encryptedName).trim();
 
-                                    Log.w("CategoryName", type + " == " + name);
+                                    Log.w("CategoryName", categoryId + " == " + name);
                                     VideoItem tempData = new VideoItem();
-                                    tempData.setCategoryId(type);
+                                    tempData.setCategoryId(categoryId);
                                     tempData.setName(name);
                                     tempData.setPushEnabled(isChecked);
                                     if (isChecked) {
-                                        selectedCategories.add(type);    //Already Selected Category list
+                                        selectedCategories.add(categoryId);    //Already Selected Category list
                                     }
                                     SettingActivity.this.categories.add(tempData);
                                 }
@@ -167,7 +168,7 @@ public class SettingActivity extends AppCompatActivity {
                     // The value sent is "1-" or "0-" from the main switch, followed by the joined
                     // ids. For example, main on with ids 3 and 7 gives "1-3-7", and main on with
                     // none selected gives "1-".
-                    params = setListOfPushParam(listToken, (mainPushEnabled ? "1-" : "0-") + categories);
+                    params = setListOfPushParam(listToken, (mainPushEnabled ? "1-" : "0-") + categoryIds);
                 }
                 CustomMethods.logInfo("Param", url + "?" + CustomMethods.parseParamMap(params).keySet());
                 return CustomMethods.parseParamMap(params);
@@ -175,9 +176,9 @@ public class SettingActivity extends AppCompatActivity {
         };
 
         // A 20 s timeout and one retry; with multiplier 1 the retry waits 40 s.
-        stringRequest100.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1));
         //Adding the string request to the queue
-        Application.getInstance().addToRequestQueue(stringRequest100, "string_req");
+        Application.getInstance().addToRequestQueue(stringRequest, "string_req");
     }
 
     //Native Methods

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -170,24 +171,24 @@ public class ShareAndWinActivity extends AppCompatActivity {
             }
         });
 
-        boolean gone = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
-        boolean gtwo = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
-        boolean gthree = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
+        boolean sharedToG1 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G1);
+        boolean sharedToG2 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G2);
+        boolean sharedToG3 = Preferences.getBoolean(Preferences.PREF_SHARE_WIN, Preferences.KEY_SHARED_G3);
         // Icons follow the stored flags, so groups shared in an earlier session already show as
         // done.
-        if (gone) {
+        if (sharedToG1) {
             shareImageOne.setImageResource(R.drawable.ic_check);
         } else {
             shareImageOne.setImageResource(R.drawable.ic_share);
         }
 
-        if (gtwo) {
+        if (sharedToG2) {
             shareImageTwo.setImageResource(R.drawable.ic_check);
         } else {
             shareImageTwo.setImageResource(R.drawable.ic_share);
         }
 
-        if (gthree) {
+        if (sharedToG3) {
             shareImageThree.setImageResource(R.drawable.ic_check);
         } else {
             shareImageThree.setImageResource(R.drawable.ic_share);
@@ -201,8 +202,8 @@ public class ShareAndWinActivity extends AppCompatActivity {
 
             // The sample video is copied before any share, because shareOnWhatsApp attaches it
             // only if the file exists.
-            File myFile = new File(CustomMethods.getShareVideoPath());
-            if (!myFile.exists()) {
+            File shareVideoFile = new File(CustomMethods.getShareVideoPath());
+            if (!shareVideoFile.exists()) {
                 CustomMethods.copySampleVideoToShare();
             }
 
@@ -217,7 +218,7 @@ public class ShareAndWinActivity extends AppCompatActivity {
 
         final String url = getAddShareWinUrl();
         StringRequest postRequest = new StringRequest(
-                1, url,
+                Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -308,14 +309,14 @@ public class ShareAndWinActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
 
                 String userToken = Preferences.getStringFromActivity(ShareAndWinActivity.this,
                         Preferences.PREF_USER, Preferences.KEY_AUTH_TOKEN);
 
-                params.put(AppConstants.AUTHENTICATION_KEY, userToken);
-                CustomMethods.logInfo(url, "Header__?" + params.keySet());
-                return params;
+                headers.put(AppConstants.AUTHENTICATION_KEY, userToken);
+                CustomMethods.logInfo(url, "Header__?" + headers.keySet());
+                return headers;
             }
         };
 
@@ -385,15 +386,15 @@ public class ShareAndWinActivity extends AppCompatActivity {
         googleAnalyticTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(shareBody).build());
 
         Log.e("PlayReferral", "Create------------" + shareBody);
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
 
         // Restricts the send intent to the "com.whatsapp" package. The chooser then lists only
         // that package's targets.
         sendIntent.setPackage("com.whatsapp");
 
-        sendIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-        sendIntent.putExtra("android.intent.extra.TEXT", shareBody);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
         File copiedVideoFile = new File((CustomMethods.getShareVideoPath()));
 

@@ -321,9 +321,9 @@ public class SplashActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 CustomMethods.logInfo("Error", "*error:" + error.getMessage() +
                         "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
-                String url = "Error: ";
+                String tag = "Error: ";
                 String msg = "*Error: " + error.getMessage() + "\t" + error;
-                VolleyLog.e(url, msg);
+                VolleyLog.e(tag, msg);
 
                 String toast = "";
                 if (error instanceof TimeoutError) {
@@ -430,7 +430,7 @@ public class SplashActivity extends AppCompatActivity {
         versionTxt.setText("Version " + CustomMethods.getVersionName(this));
         ImageView imageView = findViewById(R.id.mainBakcground);
 
-        Glide.with(this).load(Integer.valueOf(R.drawable.splash_background)).thumbnail(0.6f).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
+        Glide.with(this).load(R.drawable.splash_background).thumbnail(0.6f).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
 
         privacyTxt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -249,10 +249,10 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
         cameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in1 = new Intent();
-                in1.setType("image/*");
-                in1.setAction(Intent.ACTION_PICK);
-                startActivityForResult(in1, 1);
+                Intent pickIntent = new Intent();
+                pickIntent.setType("image/*");
+                pickIntent.setAction(Intent.ACTION_PICK);
+                startActivityForResult(pickIntent, 1);
             }
         });
 
@@ -310,18 +310,18 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                if (i == AdRequest.ERROR_CODE_NO_FILL)
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL)
                     CustomMethods.logInfo("RewardVideo_Inter", "ADMOB_INTER_ERROR_CODE_NO_FILL");
-                else if (i == AdRequest.ERROR_CODE_INTERNAL_ERROR)
+                else if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR)
                     CustomMethods.logInfo("RewardVideo_Inter", "ADMOB_INTER_ERROR_CODE_INTERNAL_ERROR");
-                else if (i == AdRequest.ERROR_CODE_INVALID_REQUEST)
+                else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST)
                     CustomMethods.logInfo("RewardVideo_Inter", "ADMOB_ERROR_CODE_INVALID_REQUEST");
-                else if (i == AdRequest.ERROR_CODE_NETWORK_ERROR)
+                else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR)
                     CustomMethods.logInfo("RewardVideo_Inter", "ADMOB_INTER_ERROR_CODE_NETWORK_ERROR");
                 else
-                    CustomMethods.logInfo("RewardVideo_Inter", "ADMOB_onAdFailedToLoad:" + i);
+                    CustomMethods.logInfo("RewardVideo_Inter", "ADMOB_onAdFailedToLoad:" + errorCode);
             }
 
             @Override
@@ -819,17 +819,17 @@ public class VideoEditActivity extends AppCompatActivity implements RewardedVide
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        if (i == AdRequest.ERROR_CODE_NO_FILL)
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        if (errorCode == AdRequest.ERROR_CODE_NO_FILL)
             CustomMethods.logInfo("RewardVideo", "REWARD_ERROR_CODE_NO_FILL");
-        else if (i == AdRequest.ERROR_CODE_INTERNAL_ERROR)
+        else if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR)
             CustomMethods.logInfo("RewardVideo", "REWARD_ERROR_CODE_INTERNAL_ERROR");
-        else if (i == AdRequest.ERROR_CODE_INVALID_REQUEST)
+        else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST)
             CustomMethods.logInfo("RewardVideo", "REWARD_ERROR_CODE_INVALID_REQUEST");
-        else if (i == AdRequest.ERROR_CODE_NETWORK_ERROR)
+        else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR)
             CustomMethods.logInfo("RewardVideo", "REWARD_ERROR_CODE_NETWORK_ERROR");
         else
-            CustomMethods.logInfo("RewardVideo", "onAdFailedToLoad:" + i);
+            CustomMethods.logInfo("RewardVideo", "onAdFailedToLoad:" + errorCode);
         // The interstitial is only loaded here, after a rewarded load fails. While rewarded ads
         // load, the interstitial stays unloaded and showInterstitialAd falls straight to the
         // render.

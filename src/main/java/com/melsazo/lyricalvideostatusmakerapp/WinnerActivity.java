@@ -60,7 +60,7 @@ public class WinnerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.winner));
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvListWinner);
+        recyclerView = findViewById(R.id.rvListWinner);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         if (InternetUtils.isNetworkAvailable(WinnerActivity.this)) {
@@ -102,10 +102,10 @@ public class WinnerActivity extends AppCompatActivity {
                         winnerList.clear();
 
                         for (int i = 0; i < mainArray.length(); i++) {
-                            JSONObject catObj = mainArray.getJSONObject(i);
-                            String name = catObj.getString(AppConstants.WINNER_NAME).trim();
+                            JSONObject winnerObj = mainArray.getJSONObject(i);
+                            String name = winnerObj.getString(AppConstants.WINNER_NAME).trim();
 
-                            String imgUrl = catObj.getString(AppConstants.WINNER_IMAGE).trim();
+                            String imgUrl = winnerObj.getString(AppConstants.WINNER_IMAGE).trim();
 
                             VideoItem item = new VideoItem();
                             item.setName(name);
@@ -136,9 +136,9 @@ public class WinnerActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 CustomMethods.logInfo("Error", "*error:" + error.getMessage() +
                         "\n" + error + "\n" + error.getLocalizedMessage() + "\n" + error.fillInStackTrace().getLocalizedMessage());
-                String url = "Error: ";
+                String tag = "Error: ";
                 String msg = "*Error: " + error.getMessage() + "\t" + error;
-                VolleyLog.e(url, msg);
+                VolleyLog.e(tag, msg);
 
                 CustomMethods.hideDialog(progressDialog);
 
@@ -168,8 +168,8 @@ public class WinnerActivity extends AppCompatActivity {
 
             @Override
             protected Map<String, String> getParams() {
-                String enParam = Preferences.getDecryptedString(Preferences.APP_PREFS, Preferences.KEY_TOKEN);
-                String param = GetWinnerListParam(enParam);
+                String token = Preferences.getDecryptedString(Preferences.APP_PREFS, Preferences.KEY_TOKEN);
+                String param = GetWinnerListParam(token);
                 CustomMethods.logInfo("Param", url + "?" + CustomMethods.parseParamMap(param).keySet());
                 return CustomMethods.parseParamMap(param);
             }

@@ -73,12 +73,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
-        notificationBuilder.setDefaults(NotificationManager.IMPORTANCE_DEFAULT);
-        notificationBuilder.setContentTitle((CharSequence) mData.getTitle());
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
+        notificationBuilder.setContentTitle(mData.getTitle());
         notificationBuilder.setContentText(mData.getName());
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // The picture style is added only for a non-empty thumbnail URL. Event messages always set
         // "", so they get a plain notification.
@@ -169,10 +169,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        Log.e("MyFirebaseMsgService", "onNewToken token: " + s);
+    public void onNewToken(String token) {
+        Log.e("MyFirebaseMsgService", "onNewToken token: " + token);
         // Each refreshed token overwrites the one stored before.
-        Preferences.putString(Preferences.KEY_CATEGORY, Preferences.KEY_FCM_OK, s);
+        Preferences.putString(Preferences.KEY_CATEGORY, Preferences.KEY_FCM_OK, token);
 
 
     }
