@@ -45,7 +45,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Map;
 
-/** The main screen's drawer and its dialogs (issue 13); DemoActivity, which nothing in the app starts. */
+/** The main screen's drawer and its dialogs; DemoActivity, which nothing in the app starts. */
 public class DrawerJobsTest extends AppTestBase {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.melsazo.lyricalvideostatusmakerapp";
 
@@ -149,7 +149,7 @@ public class DrawerJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         drawer(main, R.id.menuFeedBack);
         Dialog feedback = dialog(R.id.edDescription, View.NO_ID);
-        type(feedback, R.id.edTitle, "Nice, a=b"); // a comma and an equals sign reach the server intact (issue 4)
+        type(feedback, R.id.edTitle, "Nice, a=b"); // a comma and an equals sign reach the server intact
         type(feedback, R.id.edDescription, "More love songs please");
         feedback.findViewById(R.id.txtUpdate).performClick();
         assertFalse(feedback.isShowing());

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Favorites, My Templates and My Creations (issue 7). */
+/** Favorites, My Templates and My Creations. */
 public class LibraryJobsTest extends AppTestBase {
 
     /** A fresh install: no template downloaded yet (the app folder outlives a test, as on a phone). */

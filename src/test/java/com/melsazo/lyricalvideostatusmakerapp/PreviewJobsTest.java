@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.util.Map;
 
-/** FullVideoActivity: the full-screen preview of a template (issue 9). */
+/** FullVideoActivity: the full-screen preview of a template. */
 public class PreviewJobsTest extends AppTestBase {
 
     @Before

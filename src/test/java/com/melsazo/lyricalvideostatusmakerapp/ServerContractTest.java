@@ -12,7 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The contract between the app and its server (issue 4): encoded fields through the app's own code (params with a
+/** The contract between the app and its server: encoded fields through the app's own code (params with a
  * comma or an equals sign: DrawerJobsTest's feedback). */
 public class ServerContractTest extends AppTestBase {
 

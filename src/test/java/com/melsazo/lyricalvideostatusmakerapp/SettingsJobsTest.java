@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SettingActivity (issue 13): the server's push categories with the main switch and a toggle each; Save sends the
+ * SettingActivity: the server's push categories with the main switch and a toggle each; Save sends the
  * choice and the list reloads with the server's answer. The server keeps the choice per user: each test ends with all on.
  */
 public class SettingsJobsTest extends AppTestBase {

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,7 +56,7 @@ public class SplashJobsTest extends AppTestBase {
         assertTrue(old.createNewFile());
 
         grantStorage();
-        activity.onRequestPermissionsResult(200, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        activity.onRequestPermissionsResult(200, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(new File(CustomMethods.getSaveDirectory(activity), "old.mp4").exists());
         waitFor("the bootstrap request", () -> server.lastParams("/api/category") != before);
     }
@@ -84,7 +85,7 @@ public class SplashJobsTest extends AppTestBase {
     @Test
     public void newDayShowsEveryCategorysUnseenCount() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("UnseenPreference", 0).edit().putString("currentDate", "2000-01-01")
+        app.getSharedPreferences("UnseenPreference", Context.MODE_PRIVATE).edit().putString("currentDate", "2000-01-01")
                 .putInt("unReadOld1", 3).putInt("unReadOld2", 2).commit();
         SplashActivity activity = splash();
         activity.findViewById(R.id.btnGotoHome).performClick();
