@@ -524,18 +524,18 @@ public class CustomMethods {
      * Returns null when decryption throws. The bytes are turned into text with the platform
      * default charset.
      */
-    public static String decryptValue(String key) {
+    public static String decryptValue(String encodedHex) {
 
-        Preferences mPrefs = new Preferences();
-        String mystring = null;
+        Preferences preferences = new Preferences();
+        String decrypted = null;
 
 
         try {
-            mystring = new String(mPrefs.decryptBytes(key));
+            decrypted = new String(preferences.decryptBytes(encodedHex));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mystring;
+        return decrypted;
 
 
     }
@@ -892,15 +892,15 @@ public class CustomMethods {
 
             );
 
-            String key, valueBool;
+            String prefsName, hintKey;
             if (isFirstRender) {
-                key = Preferences.HINT_PREFS;
-                valueBool = Preferences.KEY_RENDER_HINT;
+                prefsName = Preferences.HINT_PREFS;
+                hintKey = Preferences.KEY_RENDER_HINT;
             } else {
-                key = Preferences.HINT_PREFS;
-                valueBool = Preferences.KEY_DOWNLOAD_HINT;
+                prefsName = Preferences.HINT_PREFS;
+                hintKey = Preferences.KEY_DOWNLOAD_HINT;
             }
-            Preferences.putBoolean(key, valueBool, true);
+            Preferences.putBoolean(prefsName, hintKey, true);
         }
 
 
@@ -973,7 +973,7 @@ public class CustomMethods {
                     }
                 });
 
-        String key, valueBool;
+        String prefsName, hintKey;
 
         // When both mode flags are set, each branch returns early, so this branch shows a single
         // hint only when KEY_ACTION_HINTS is set and this mode's flag is not.
@@ -985,28 +985,28 @@ public class CustomMethods {
                     return;
                 }
                 showTutorialHint(activity, true, view[0]);
-                key = Preferences.HINT_PREFS;
-                valueBool = Preferences.KEY_RENDER_HINT;
+                prefsName = Preferences.HINT_PREFS;
+                hintKey = Preferences.KEY_RENDER_HINT;
             } else {
                 if (isFirstSecondHintShown) {
                     showSettingHint(activity);
                     return;
                 }
                 showTutorialHint(activity, false, view[0]);
-                key = Preferences.HINT_PREFS;
-                valueBool = Preferences.KEY_DOWNLOAD_HINT;
+                prefsName = Preferences.HINT_PREFS;
+                hintKey = Preferences.KEY_DOWNLOAD_HINT;
             }
         } else {
             tapTargetSequence.start();
             if (isFirstRender) {
-                key = Preferences.HINT_PREFS;
-                valueBool = Preferences.KEY_RENDER_HINT;
+                prefsName = Preferences.HINT_PREFS;
+                hintKey = Preferences.KEY_RENDER_HINT;
             } else {
-                key = Preferences.HINT_PREFS;
-                valueBool = Preferences.KEY_DOWNLOAD_HINT;
+                prefsName = Preferences.HINT_PREFS;
+                hintKey = Preferences.KEY_DOWNLOAD_HINT;
             }
         }
-        Preferences.putBoolean(key, valueBool, true);
+        Preferences.putBoolean(prefsName, hintKey, true);
         Preferences.putBoolean(Preferences.HINT_PREFS, Preferences.KEY_ACTION_HINTS, true);
     }
 
